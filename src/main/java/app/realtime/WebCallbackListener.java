@@ -1,0 +1,39 @@
+package app.realtime;
+
+import java.util.Map;
+import java.util.function.Consumer;
+
+import online.quadaro.quadaro_app.web.WebActivity;
+
+/**
+ * Callback kết quả cho WebActivity: mode 0 là kết quả chọn file,
+ * còn lại là kết quả xin quyền.
+ */
+public final class WebCallbackListener implements e.b_2, C1.i, C1.j {
+    public WebCallbackListener(WebActivity owner, int mode) { this.mode = mode; this.owner = owner; }
+    public final int mode;
+    public final WebActivity owner;
+
+    @Override
+    public void a(Object item) {
+        switch (mode) {
+            case 0: {
+                e.a_2 result = (e.a_2) item;
+                WebActivity self = owner;
+                self.onFileChooserResult(result.b, result.a);
+                return;
+            }
+        }
+        Map<String, Boolean> grants = (Map) item;
+        WebActivity self = owner;
+        Consumer<Boolean> callback;
+        // Chỉ cần một quyền được cấp
+        boolean granted = false;
+        for (Boolean granted2 : grants.values()) {
+                granted |= Boolean.TRUE.equals(granted2);
+            }
+            callback = self.permissionCallback;
+            self.permissionCallback = null;
+            if (callback != null) callback.accept(granted);
+    }
+}
