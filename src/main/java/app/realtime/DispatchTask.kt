@@ -61,11 +61,8 @@ import processing.RequestCallback
 import processing.RequestQueue
 import registry.PluginRegistry
 import results.ResultPayload
-import security.OriginPolicy
 import session.SessionGuard
-import text.JsStrings
 import util.ListUtil
-import webcompat.WebFeatures
 import java.io.File
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -92,26 +89,26 @@ class DispatchTask(
                 val message = second as String
                 // With the listener enabled but no reply proxy, the message is dropped; otherwise
                 // it goes through evaluateJavascript with a quoted argument.
-                if (handler.messageListenerEnabled) {
+                if (handler.webMessageListenerEnabled) {
                     val proxy = handler.replyProxy
                     if (proxy != null) {
-                        if (!WebFeatures.messageListener.isSupported()) {
+                        if (!webkitsupport.FeatureFlags.webMessageListener.isSupported()) {
                             // Reached only when the listener path is chosen and a proxy exists.
                             throw UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK")
                         }
                         proxy.boundary.postMessage(message)
                     }
                 } else {
-                    handler.webView.evaluateJavascript("window.__adrRecv&&window.__adrRecv(" + JsStrings.quote(message) + ")", null)
+                    handler.webView.evaluateJavascript("window.__adrRecv&&window.__adrRecv(" + org.json.JSONObject.quote(message) + ")", null)
                 }
             }
             1 -> {
                 val jsInterface = first as BridgeJsInterface
                 val command = second as String
-                val handler = jsInterface.handler
+                val handler = jsInterface.owner
                 // A null page URL becomes the string "null" here; commands run only when
-                // OriginPolicy accepts the current page for this activity.
-                if (OriginPolicy.isTrusted(handler.activity, Uri.parse(handler.webView.url.toString()))) {
+                // AppSettings allows the current page for this activity.
+                if (settings.AppSettings.isAllowedUrl(handler.activity, Uri.parse(handler.webView.url.toString()))) {
                     handler.handleCommand(command)
                 }
             }
@@ -329,7 +326,7 @@ class DispatchTask(
                 val result = second as OutputFileResult
                 val multiStageWorker = callbacks.callback!!
                 // The reply carries the absolute path of the worker's primary file.
-                Replies.success((multiStageWorker.primary as File).absolutePath, multiStageWorker.secondary as ReplyCallback)
+                Replies.success((multiStageWorker.first as File).absolutePath, multiStageWorker.second as ReplyCallback)
             }
             20 -> {
                 val observer = first as CameraStateObserver

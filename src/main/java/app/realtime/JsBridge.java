@@ -7,5 +7,5 @@ public final class JsBridge {
     public final WebCommandHandler owner;
 
     @JavascriptInterface
-    public void postMessage(String payload) { owner.mainHandler.post(new DispatchTask(1, owner, payload)); }
+    public void postMessage(String payload) { owner.mainHandler.post(new DispatchTask(1, this, payload)); }
 }

@@ -21,6 +21,7 @@ public final class SocketEventListener implements Emitter.Listener {
             }
         }
         RealtimeManager self = owner;
+        if (args.length > 0 && args[0] instanceof org.json.JSONObject) args[0] = new E5.c_2((org.json.JSONObject) args[0]);
         if (args.length > 0 && args[0] instanceof E5.c_2) {
                 RealtimeManager.showNotification(self.context, (E5.c_2) args[0]);
             }

@@ -11,9 +11,9 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import B0.e_2;
+import support.LocaleHelper;
 
-import util.AppSettings;
+import settings.AppSettings;
 
 import io.flutter.plugins.urllauncher.WebViewActivity;
 
@@ -60,7 +60,7 @@ public final class WebActivityChromeClient extends WebChromeClient {
         WebActivity activity = (WebActivity) this.activity;
         // Origins refused by AppSettings are denied without a prompt, and the denial is not
         // retained.
-        if (!AppSettings.isAllowedOrigin(activity, Uri.parse(origin))) {
+        if (!AppSettings.isAllowedUrl(activity, Uri.parse(origin))) {
             callback.invoke(origin, false, false);
         } else {
             // Both location permissions are requested, and the consumer passes the result to the
@@ -98,7 +98,7 @@ public final class WebActivityChromeClient extends WebChromeClient {
             return;
         }
         WebActivity activity = (WebActivity) this.activity;
-        if (!AppSettings.isAllowedOrigin(activity, request.getOrigin())) {
+        if (!AppSettings.isAllowedUrl(activity, request.getOrigin())) {
             request.deny();
             return;
         }
@@ -179,9 +179,9 @@ public final class WebActivityChromeClient extends WebChromeClient {
                 i++;
             }
         }
-        // CAMERA is requested only when images are acceptable and e_2.a returns nonzero for it.
+        // CAMERA is requested only when images are acceptable and not granted yet.
         // Otherwise the chooser opens at once.
-        if (!acceptsImages || e_2.a(activity, "android.permission.CAMERA") == 0) {
+        if (!acceptsImages || LocaleHelper.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
             WebActivity.openFileChooser(activity, fileChooserParams, acceptsImages);
             return true;
         }

@@ -7,7 +7,7 @@ import online.quadaro.quadaro_app.web.WebActivity;
 
 /**
  * Callback kết quả cho WebActivity: mode 0 là kết quả chọn file,
- * còn lại là kết quả xin quyền.
+ * 1 là kết quả xin quyền, 2 và 3 là kéo để tải lại.
  */
 public final class WebCallbackListener implements e.b_2, C1.i, C1.j {
     public WebCallbackListener(WebActivity owner, int mode) { this.mode = mode; this.owner = owner; }
@@ -35,5 +35,16 @@ public final class WebCallbackListener implements e.b_2, C1.i, C1.j {
             callback = self.permissionCallback;
             self.permissionCallback = null;
             if (callback != null) callback.accept(granted);
+    }
+
+    @Override
+    public boolean canChildScrollUp(androidx.swiperefreshlayout.widget.SwipeRefreshLayout parent, android.view.View child) {
+        return owner.webView.getScrollY() > 0 || owner.pendingFlag;
+    }
+
+    @Override
+    public void onRefresh() {
+        if (owner.errorView.getVisibility() == 0) new WebClickListener(owner, 0).onClick(owner.errorView);
+        else owner.webView.reload();
     }
 }

@@ -34,6 +34,9 @@ public final class WebCommandHandler {
     public boolean forceRegister;
     public boolean ready;
     public I1.f_2 pendingRequest;
+    public boolean webMessageListenerEnabled;
+    public boolean documentStartScriptEnabled;
+    public webkitsupport.JsReplyProxy replyProxy;
 
     public WebCommandHandler(WebActivity activity, WebView webView) {
         this.activity = activity;
@@ -204,6 +207,8 @@ public final class WebCommandHandler {
             }
         }
     }
+
+    public final void notifyUrl(String url) { if (!documentStartScriptEnabled) runScriptIfAllowed(url); }
 
     /** Inject script vào trang nếu URL thuộc miền được phép. */
     public final void runScriptIfAllowed(String url) {

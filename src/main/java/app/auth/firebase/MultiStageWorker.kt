@@ -1350,7 +1350,7 @@ class MultiStageWorker : Continuation<Any?, Task<Any?>>,
                         }
                     }
                     val helper = auth.i()
-                    val tokenTask = helper.fetchToken(tenant, false, action)
+                    val tokenTask = helper.fetchTokenTask(tenant ?: "", false, action!!) as Task<Any?>
                     val retry = MultiStageWorker(tenant, helper, action, tokenContinuation, 12)
                     // The fetched token passes through the caller's continuation first. The retry
                     // worker then inspects that result.
@@ -1381,7 +1381,7 @@ class MultiStageWorker : Continuation<Any?, Task<Any?>>,
                             "Invalid token - Refreshing Recaptcha Enterprise config and fetching new token for tenant " + tenant
                         )
                     }
-                    result = (second as RecaptchaHelper).fetchToken(tenant, true, third as RecaptchaAction?)
+                    result = ((second as RecaptchaHelper).fetchTokenTask(tenant ?: "", true, third as RecaptchaAction) as Task<Any?>)
                         .continueWithTask(fourth as RecaptchaTokenContinuation?) as Task<Any?>
                 }
             }

@@ -82,14 +82,12 @@ import heartbeat.HeartbeatHolder
 import links.Link
 import listeners.IndexedListener
 import listeners.MessageListener
-import logging.LogUtil
 import media.CaptureCallbackAdapter
 import media.ColorRange
 import media.GuardedReader
 import media.ImageReaderWrapper
 import media.ImmediateSurface
 import media.OutputSpec
-import media.Statuses
 import messaging.Codec
 import messaging.Messenger
 import ops.PassThroughStep
@@ -751,7 +749,7 @@ class RequestHandler : ComponentBuilder, OnCompleteListener<Any?>, W0_2 {
             }
 
             else -> {
-                (fourth as G0_2).q(Statuses.fromMessage(g))
+                (fourth as G0_2).q(core.StatusParser.parse(g))
             }
         }
     }
@@ -776,7 +774,7 @@ class RequestHandler : ComponentBuilder, OnCompleteListener<Any?>, W0_2 {
                     val next = RequestHandler(client, request, user, store, token, callback)
                     val api = client.b as R0_2
                     val urls = api.a
-                    O0_2.E(urls.buildUrl("/setAccountInfo", api.f), request, next, C1_2(), urls.handler as RequestHandler)
+                    O0_2.E(urls.buildUrl("/setAccountInfo", api.f), request, next, C1_2(), urls.requestHelper as RequestHandler)
                 } else {
                     callback.zza("No users")
                 }
@@ -869,7 +867,7 @@ class RequestHandler : ComponentBuilder, OnCompleteListener<Any?>, W0_2 {
                     val next = RequestHandler(client, request, user, store, token, callback)
                     val api = client.b as R0_2
                     val urls = api.a
-                    O0_2.E(urls.buildUrl("/setAccountInfo", api.f), request, next, C1_2(), urls.handler as RequestHandler)
+                    O0_2.E(urls.buildUrl("/setAccountInfo", api.f), request, next, C1_2(), urls.requestHelper as RequestHandler)
                 } else {
                     callback.zza("No users.")
                 }
@@ -1117,7 +1115,7 @@ class RequestHandler : ComponentBuilder, OnCompleteListener<Any?>, W0_2 {
 
     fun linkSurfaceEdge(node1: CameraHandle, node2: CameraHandle, edgeNode1: OutputEdge, edgeNode2: OutputEdge, mapEntry: Map.Entry<*, *>) {
         val consumer = mapEntry.value as OutputEdge?
-        LogUtil.debug("DualSurfaceProcessorNode", "     -> outputEdge = $consumer")
+        corelog.Logger.debug("DualSurfaceProcessorNode", "     -> outputEdge = $consumer")
         val size1 = edgeNode1.streamSpec.resolution
         val cropRect1 = (mapEntry.key as OutputPair).primary.cropRect
         val camera1 = if (edgeNode1.hasCamera) node1 else null
@@ -1139,8 +1137,8 @@ class RequestHandler : ComponentBuilder, OnCompleteListener<Any?>, W0_2 {
         Checks.state("Consumer can only be linked once.", !consumer.linked)
         consumer.linked = true
         val provider = consumer.provider
-        val nodes = FutureUtil.transform(provider.surfaceFuture(), LinkFunction(consumer, provider, outputFormat, primarySpec, secondarySpec), ExecutorUtil.mainThread())
-        FutureUtil.addCallback(nodes, TaskBridge(this, consumer, 11, false), ExecutorUtil.mainThread())
+        val nodes = futures.Futures.transformAsync(provider.surfaceFuture(), LinkFunction(consumer, provider, outputFormat, primarySpec, secondarySpec), ExecutorUtil.mainThread())
+        futures.Futures.addCallback(nodes, TaskBridge(this, consumer, 11, false), ExecutorUtil.mainThread())
     }
 
     fun isEnforced(status: String): Boolean {

@@ -64,7 +64,7 @@ public class RealtimeService extends Service {
         }
         RealtimeManager manager = RealtimeManager.getInstance(this);
         manager.serviceActive = true;
-        manager.handler.post(new RealtimeTask(manager, 1));
+        manager.mainHandler.post(new RealtimeTask(manager, 1));
         return START_STICKY;
     }
 
@@ -72,7 +72,7 @@ public class RealtimeService extends Service {
     public final void onDestroy() {
         RealtimeManager manager = RealtimeManager.getInstance(this);
         manager.serviceActive = false;
-        manager.handler.post(new RealtimeTask(manager, 1));
+        manager.mainHandler.post(new RealtimeTask(manager, 1));
         super.onDestroy();
     }
 }

@@ -85,6 +85,7 @@ import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 
 public class WebActivity extends BaseActivity {
+    public static int staticState;
 
     public WebView webView;
     public FrameLayout fullScreenContainer;
@@ -95,8 +96,9 @@ public class WebActivity extends BaseActivity {
     public View placeholderView;
     public View errorView;
     public WebCommandHandler bridge;
-    public boolean errorShown;
-    public String currentUrl;
+    public boolean pendingState;
+    public String pendingText;
+    public boolean pendingFlag;
     public boolean firstPageLoaded;
     public Uri cameraUri;
     public ValueCallback<Uri[]> filePathCallback;
@@ -458,7 +460,7 @@ public class WebActivity extends BaseActivity {
                         message.put("oauth", "ev");
                         message.put(url, "url");
                         String json = message.toString();
-                        handler.handler.post(new DispatchTask(0, handler, json));
+                        handler.mainHandler.post(new DispatchTask(0, handler, json));
                     } catch (Exception e) {
                         handler.activity.openExternally(Uri.parse(url));
                     }

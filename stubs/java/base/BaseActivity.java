@@ -1,0 +1,69 @@
+// Stand-in for AndroidX ComponentActivity: back dispatcher, activity-result launchers, and started-activity counting for G_2.
+package base;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.d0_2;
+import androidx.lifecycle.G_2;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import c.y_2;
+import e.a_2;
+import e.b_2;
+import results.ResultLauncher;
+
+public class BaseActivity extends Activity {
+    public static final int FIRST_REQUEST_CODE = 0xA0;
+    public final Dispatcher backDispatcher = new Dispatcher();
+    public final ArrayList<ResultLauncher> launchers = new ArrayList<>();
+
+    public Dispatcher getOnBackPressedDispatcher() { return backDispatcher; }
+
+    public ResultLauncher registerForActivityResult(d0_2 contract, b_2 callback) {
+        ResultLauncher launcher = new ResultLauncher(this, FIRST_REQUEST_CODE + launchers.size(), contract, callback);
+        launchers.add(launcher);
+        return launcher;
+    }
+
+    @Override public void onBackPressed() { if (!backDispatcher.onBackPressed()) super.onBackPressed(); }
+
+    @Override protected void onStart() { super.onStart(); G_2.x.b(1); }
+
+    @Override protected void onStop() { super.onStop(); G_2.x.b(-1); }
+
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ResultLauncher launcher = launcher(requestCode);
+        if (launcher != null) launcher.callback.a(new a_2(resultCode, data));
+        else super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        ResultLauncher launcher = launcher(requestCode);
+        if (launcher == null) return;
+        Map<String, Boolean> granted = new LinkedHashMap<>();
+        for (int k = 0; k < permissions.length; k++) granted.put(permissions[k], k < grantResults.length && grantResults[k] == 0);
+        launcher.callback.a(granted);
+    }
+
+    private ResultLauncher launcher(int requestCode) {
+        int index = requestCode - FIRST_REQUEST_CODE;
+        return index >= 0 && index < launchers.size() ? launchers.get(index) : null;
+    }
+
+    public static class Dispatcher {
+        public final ArrayList<y_2> callbacks = new ArrayList<>();
+
+        public void addCallback(Object owner, y_2 callback) { callbacks.add(callback); }
+
+        public boolean onBackPressed() {
+            for (int k = callbacks.size() - 1; k >= 0; k--) {
+                if (callbacks.get(k).enabled) { callbacks.get(k).b(); return true; }
+            }
+            return false;
+        }
+    }
+}

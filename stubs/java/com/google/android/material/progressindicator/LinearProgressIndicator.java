@@ -1,0 +1,14 @@
+// Stand-in for Material LinearProgressIndicator: a horizontal platform ProgressBar (a = setProgressCompat).
+package com.google.android.material.progressindicator;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class LinearProgressIndicator extends ProgressBar {
+    public LinearProgressIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs, android.R.attr.progressBarStyleHorizontal);
+    }
+
+    public void a(int progress, boolean animated) { setProgress(progress, animated); }
+}

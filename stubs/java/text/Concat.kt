@@ -1,0 +1,7 @@
+// Stand-in for Kotlin's string-concatenation helper (merged library code).
+package text
+
+object Concat {
+    @JvmStatic
+    fun join(a: String, b: String): String = a + b
+}
