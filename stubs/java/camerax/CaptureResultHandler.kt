@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import core.ImageCaptureException
 
-interface CaptureCallback {
+fun interface CaptureCallback {
     fun onError(error: ImageCaptureException)
 }
 

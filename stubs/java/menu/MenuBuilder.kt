@@ -16,7 +16,6 @@ import menucompat.SupportMenuItem
 
 open class MenuBuilder(val context: Context) : Menu {
     val items = ArrayList<MenuItemImpl>()
-    private var qwerty = false
 
     override fun add(title: CharSequence?): MenuItem = add(0, 0, 0, title)
     override fun add(titleRes: Int): MenuItem = add(0, 0, 0, titleRes)
@@ -46,7 +45,7 @@ open class MenuBuilder(val context: Context) : Menu {
     override fun performShortcut(keyCode: Int, event: KeyEvent?, flags: Int): Boolean = false
     override fun isShortcutKey(keyCode: Int, event: KeyEvent?): Boolean = false
     override fun performIdentifierAction(id: Int, flags: Int): Boolean = (findItem(id) as MenuItemImpl?)?.invoke() ?: false
-    override fun setQwertyMode(isQwerty: Boolean) { qwerty = isQwerty }
+    override fun setQwertyMode(isQwerty: Boolean) {}
 }
 
 class MenuItemImpl(val menu: MenuBuilder, private val group: Int, private val id: Int, private val ord: Int, private var title: CharSequence?) : SupportMenuItem {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import app.realtime.JsBridge;
+import app.realtime.RealtimeManager;
 import online.quadaro.quadaro_app.MainActivity;
 import online.quadaro.quadaro_app.web.WebActivity;
 import settings.AppSettings;
@@ -81,8 +82,11 @@ public class AppHost {
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
                         report();
                     }
+                } else if (line.startsWith("keep_alive ")) {
+                    AppSettings.getPrefs(app).edit().putBoolean(AppSettings.KEY_KEEP_ALIVE, arg.equals("on")).apply();
+                    RealtimeManager.getInstance(app).updateConnection();
                 } else if (line.equals("quit")) break;
-                else System.out.println("  ? commands: {json} | back | open <url> | push <title>|<body>|<url> | wait <ms> | quit");
+                else System.out.println("  ? commands: {json} | back | open <url> | push <title>|<body>|<url> | keep_alive on|off | wait <ms> | quit");
                 report();
             }
         }
@@ -120,7 +124,10 @@ public class AppHost {
             if (posted.add(n)) System.out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         String js = sw.getLastEvaluatedJavascript();
-        if (js != null && !js.equals(script)) System.out.println("  js to page: " + (script = js));
+        if (js != null && !js.equals(script)) {
+            String line = (script = js).replaceAll("\\s+", " ");
+            System.out.println("  js to page: " + (line.length() > 200 ? line.substring(0, 200) + "..." : line));
+        }
     }
 
     private static String shown(View v) { return v == null ? "none" : v.getVisibility() == View.VISIBLE ? "shown" : "hidden"; }

@@ -36,7 +36,7 @@ public final class PopupWebViewClient extends WebViewClient {
             if (!webActivity.shouldOverrideUrl(true, uri)) {
                 webActivity.webView.loadUrl(uri.toString());
             }
-            webView2.post(new a_2(webView2, 4));
+            webActivity.webView.post(new a_2(webView2, 4));
         }
     }
 
