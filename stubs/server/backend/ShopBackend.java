@@ -37,13 +37,9 @@ public final class ShopBackend {
     private SocketIOServer io;
     private SocketIONamespace notify;
 
-    public ShopBackend() { this(0, 0); }
-
-    public ShopBackend(int httpPort, int socketPort) { this.httpPort = httpPort; this.socketPort = socketPort; }
-
     public ShopBackend start() {
         try {
-            if (socketPort == 0) try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) { socketPort = s.getLocalPort(); }
+            try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) { socketPort = s.getLocalPort(); }
             Configuration config = new Configuration();
             config.setHostname("127.0.0.1");
             config.setPort(socketPort);
@@ -87,7 +83,7 @@ public final class ShopBackend {
             n.put("id", (long) notifications.size() + 1);
             n.put("title", title);
             n.put("body", body);
-            n.put("url", url);
+            n.put("url", url.startsWith("/") ? baseUrl() + url : url);
             notifications.add(n);
         }
         notify.getBroadcastOperations().sendEvent("notify", n);
@@ -132,13 +128,5 @@ public final class ShopBackend {
             ex.sendResponseHeaders(status, bytes.length);
             try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        ShopBackend backend = new ShopBackend().start();
-        for (String token : args) backend.addDevice(token);
-        System.out.println(backend.baseUrl());
-        while (System.in.read() != -1) { }
-        backend.stop();
     }
 }

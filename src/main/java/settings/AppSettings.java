@@ -14,7 +14,6 @@ public final class AppSettings {
     public static final String KEY_DEVICE_TOKEN = "device_token";
     public static final String KEY_DEVICE_ID = "device_id";
     public static final String KEY_KEEP_ALIVE = "keep_alive";
-    public static final String KEY_LAST_NOTIF_ID = "last_notif_id";
     public static final String DEFAULT_BASE_URL = "https://quadaro.online";
 
     public static void initialize(Context context) { getDeviceId(context); }

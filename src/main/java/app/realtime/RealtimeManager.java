@@ -94,6 +94,7 @@ public final class RealtimeManager implements DefaultLifecycleObserver {
 
         // Foreground service keep-alive — chỉ khi đã liên kết và đã bật
         if (linked && AppSettings.getPrefs(context).getBoolean("keep_alive", false)) {
+            if (!serviceActive) {
                 Context c = context;
                 try {
                     Intent intent = new Intent(c, RealtimeService.class);
@@ -101,6 +102,7 @@ public final class RealtimeManager implements DefaultLifecycleObserver {
                     else c.startService(intent);
                 } catch (Exception ignored) {}
             }
+        }
         else if (serviceActive) {
 
             Context c = context;

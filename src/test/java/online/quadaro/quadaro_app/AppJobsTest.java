@@ -17,7 +17,9 @@ import android.os.*;
 import android.provider.*;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.*;
+import android.widget.Switch;
 import androidx.lifecycle.G_2;
 import app.realtime.JsBridge;
 import app.realtime.RealtimeManager;
@@ -512,13 +514,26 @@ public class AppJobsTest {
         assertEquals(B + "/orders/7", loaded(web));
     }
 
+    Switch keepAliveSwitch() {
+        Intent settings = new Intent(ACTION_APPLICATION_PREFERENCES).setPackage(app.getPackageName());
+        assertEquals(SettingsActivity.class.getName(), app.getPackageManager().resolveActivity(settings, 0).activityInfo.name);
+        Activity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        return (Switch) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     @Test
-    public void keepAliveServiceKeepsSocketInBackground() throws Exception {
+    public void keepAliveSwitchRunsServiceThatKeepsSocketInBackground() throws Exception {
         serve();
         backend.addDevice(TOKEN);
-        prefs().edit().putString("device_token", TOKEN).putBoolean("keep_alive", true).commit();
+        AppSettings.setDeviceToken(app, TOKEN);
         RealtimeManager m = RealtimeManager.getInstance(app);
         m.start();
+        assertNull(shadowOf(app).getNextStartedService());
+        Switch keepAlive = keepAliveSwitch();
+        assertEquals(app.getString(R.string.keep_alive), keepAlive.getText().toString());
+        assertFalse(keepAlive.isChecked());
+        keepAlive.performClick();
+        assertTrue(prefs().getBoolean("keep_alive", false) && keepAliveSwitch().isChecked());
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(RealtimeService.class.getName(), start.getComponent().getClassName());
         ServiceController<RealtimeService> sc = Robolectric.buildService(RealtimeService.class, start).create().startCommand(0, 1);
@@ -530,11 +545,13 @@ public class AppJobsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(11521, shadowOf(n.contentIntent).getRequestCode());
         waitFor(() -> m.socket != null && m.socket.connected());
+        assertNull(shadowOf(app).getNextStartedService());
         assertEquals(0, G_2.x.started);
+        keepAlive.performClick();
+        assertEquals(RealtimeService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         sc.destroy();
         idle();
         assertNull(m.socket);
-        prefs().edit().putBoolean("keep_alive", false).commit();
         assertTrue(shadowOf(Robolectric.buildService(RealtimeService.class).create().startCommand(0, 2).get()).isStoppedBySelf());
         prefs().edit().putBoolean("keep_alive", true).remove("device_token").commit();
         assertTrue(shadowOf(Robolectric.buildService(RealtimeService.class).create().startCommand(0, 3).get()).isStoppedBySelf());

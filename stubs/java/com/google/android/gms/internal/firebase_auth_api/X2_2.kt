@@ -87,11 +87,6 @@ class D3(@JvmField val keySizeBytes: Int, @JvmField val variant: X2_2?) {
 }
 
 class d6(@JvmField val keySizeBytes: Int, @JvmField val tagSizeBytes: Int, @JvmField val variant: X2_2?, @JvmField val hashType: c6) {
-    init {
-        if (keySizeBytes < 16) throw InvalidAlgorithmParameterException("Invalid key size in bytes %d; must be at least 16 bytes".format(keySizeBytes))
-        if (tagSizeBytes < 10 || tagSizeBytes > hashType.maxTagSize) throw GeneralSecurityException("Invalid tag size in bytes %d for %s".format(tagSizeBytes, hashType))
-    }
-
     fun hasIdRequirement() = hasId(variant)
 }
 
@@ -126,10 +121,6 @@ class A4_2(private val name: String) {
 }
 
 class D4_2(@JvmField val kem: C4_2, @JvmField val kdf: B4, @JvmField val aead: A4_2, @JvmField val variant: X2_2) {
-    init {
-        if (kem == C4_2.h && kdf != B4.d) throw GeneralSecurityException("Only SHA256 KDF is supported with X-Wing KEM")
-    }
-
     fun hasIdRequirement() = hasId(variant)
 }
 
