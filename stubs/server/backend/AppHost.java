@@ -138,7 +138,6 @@ public class AppHost {
             web.pause().stop().destroy();
             web = Robolectric.buildActivity(WebActivity.class, i).setup();
         }
-        report();
     }
 
     /** Runs the services the app starts and stops: create and start-command on start, destroy on stop. */
