@@ -60,7 +60,8 @@ public class AppHost {
     private List<Notification> shade = new ArrayList<>();
     private Application app;
     private ActivityController<WebActivity> web;
-    private String screen = "", script, loaded;
+    private final Map<WebView, String> loaded = new HashMap<>();
+    private String screen = "", script;
     private int toasts, saved, startId;
 
     @Test
@@ -166,8 +167,9 @@ public class AppHost {
         WebActivity a = web.get();
         ShadowWebView sw = shadowOf(webView());
         String url = sw.getLastLoadedUrl();
-        if (url != null && !url.equals(loaded) && sw.getWebViewClient() != null) {
-            System.out.println("  page loaded: " + (loaded = url));
+        if (url != null && !url.equals(loaded.get(webView())) && sw.getWebViewClient() != null) {
+            loaded.put(webView(), url);
+            System.out.println("  page loaded: " + url);
             sw.getWebViewClient().onPageStarted(webView(), url, null);
             if (sw.getWebChromeClient() != null) sw.getWebChromeClient().onProgressChanged(webView(), 100);
             sw.getWebViewClient().onPageFinished(webView(), url);

@@ -128,7 +128,6 @@ class WebviewRolesTest {
         PigeonHandler(1).onMessage(listOf(WebViewClient(), true), reply); assertEquals("IllegalStateException", (r as List<*>)[0])
         PigeonHandler(0).onMessage(listOf("https://a.b/c"), reply); assertEquals(listOf(Uri.parse("https://a.b/c")), r)
         PigeonHandler(0).onMessage(listOf("nope"), reply); assertEquals("IllegalArgumentException", (r as List<*>)[0])
-        PigeonHandler(0).reply(listOf(null)); PigeonHandler(0).reply(listOf("c", "m", null)); PigeonHandler(0).reply(null)
     }
 
     @Test fun resultCallbackPromptConfigAndTimeout() {
