@@ -15,7 +15,7 @@
     send: function (cmd) {
       var text = typeof cmd === 'string' ? cmd : JSON.stringify(cmd);
       if (channel && channel.postMessage) channel.postMessage(text);
-      else if (window.QuadaroAppNative) window.QuadaroAppNative.postMessage(text);
+      else if (window.QuadaroAppNative) window.QuadaroAppNative.postMessage(text, window.__quadaroKey);
     },
     onMessage: function (fn) { listeners.push(fn); }
   };

@@ -88,7 +88,8 @@ public class AppHost {
                     Matcher token = Pattern.compile("\"device_token\"\\s*:\\s*\"([0-9a-f]{64})\"").matcher(line);
                     if (token.find()) backend.addDevice(token.group(1));
                     Object bridge = shadowOf(webView()).getJavascriptInterface("QuadaroAppNative");
-                    (bridge instanceof JsBridge ? (JsBridge) bridge : new JsBridge(web.get().bridge)).postMessage(line);
+                    JsBridge jsBridge = bridge instanceof JsBridge ? (JsBridge) bridge : new JsBridge(web.get().bridge);
+                    jsBridge.postMessage(line, jsBridge.key); // as web_bridge.js sends it, with the key injected into the page
                 } else if (line.equals("back")) web.get().onBackPressed();
                 else if (line.startsWith("open ")) web.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)));
                 else if (line.startsWith("push ")) {

@@ -88,7 +88,8 @@ public class AppJobsTest {
     static String[] asked(WebActivity w) { return shadowOf(w).getLastRequestedPermission().requestedPermissions; }
 
     static void page(WebActivity w, String json) {
-        ((JsBridge) shadowOf(w.webView).getJavascriptInterface("QuadaroAppNative")).postMessage(json.replace('\'', '"'));
+        JsBridge b = (JsBridge) shadowOf(w.webView).getJavascriptInterface("QuadaroAppNative");
+        b.postMessage(json.replace('\'', '"'), b.key);
         idle();
     }
 
@@ -453,6 +454,12 @@ public class AppJobsTest {
         assertTrue(web.pendingFlag);
         assertSame(proxy, web.bridge.replyProxy);
         web.webView.loadUrl(B + "/");
+        JsBridge b = (JsBridge) shadowOf(web.webView).getJavascriptInterface("QuadaroAppNative");
+        client(web).onPageFinished(web.webView, B + "/");
+        assertTrue(shadowOf(web.webView).getLastEvaluatedJavascript().endsWith("window.__quadaroKey='" + b.key + "';"));
+        b.postMessage("{\"cmd\":\"close\"}", null); // a foreign iframe on the shop's page has no key
+        idle();
+        assertFalse(web.isFinishing());
         page(web, "{'cmd':'close'}");
         assertTrue(web.isFinishing());
     }

@@ -303,7 +303,10 @@ public class WebActivity extends BaseActivity {
             MessageListenerWrapper wrapper = new MessageListenerWrapper(callback, 0);
             boundary.addWebMessageListener("QuadaroApp", origins, new WebMessageListenerAdapter(wrapper));
         } else {
-            bridgeView.addJavascriptInterface(new JsBridge(bridge), "QuadaroAppNative");
+            // addJavascriptInterface lộ đối tượng cho mọi khung và origin: chỉ script cầu nối (tiêm vào trang được phép) mang khóa
+            JsBridge jsBridge = new JsBridge(bridge);
+            bridge.script += "\nwindow.__quadaroKey='" + jsBridge.key + "';";
+            bridgeView.addJavascriptInterface(jsBridge, "QuadaroAppNative");
         }
         if (NotificationHelper.isFeatureEnabled("DOCUMENT_START_SCRIPT")) {
             // Tiêm script cầu nối ngay khi tài liệu bắt đầu tải, chỉ cho các origin được phép
