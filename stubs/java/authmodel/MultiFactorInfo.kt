@@ -2,7 +2,7 @@
 package authmodel
 
 import com.google.android.gms.internal.firebase_auth_api.L1_2
-import json.JsonObject
+import org.json.JSONObject
 
 abstract class MultiFactorInfo(val uid: String, val displayName: String, val enrollmentTimestamp: Long, val factorId: String)
 
@@ -14,7 +14,7 @@ class TotpMultiFactorInfo(uid: String, displayName: String, enrollmentTimestamp:
 
 class PasskeyInfo(val name: String, val credentialId: String) {
     companion object {
-        fun fromJson(json: JsonObject): PasskeyInfo = PasskeyInfo(json.optString("name", ""), json.optString("credentialId", ""))
+        fun fromJson(json: JSONObject): PasskeyInfo = PasskeyInfo(json.optString("name", ""), json.optString("credentialId", ""))
     }
 }
 

@@ -24,6 +24,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import notifications.NotificationHelper;
 import online.quadaro.quadaro_app.web.CatchUpWorker;
 import online.quadaro.quadaro_app.web.RealtimeService;
@@ -148,40 +151,40 @@ public final class RealtimeManager implements DefaultLifecycleObserver {
         String deviceToken = AppSettings.getDeviceToken(context);
         if (deviceToken == null) return;
         long after = AppSettings.getPrefs(context).getLong("last_notif_id", 0);
-        E5.c_2 catchUpResponse = requestJson(context, "/app/notifications?after=" + after, deviceToken);
+        JSONObject catchUpResponse = requestJson(context, "/app/notifications?after=" + after, deviceToken);
             if (catchUpResponse == null) return;
             boolean success = false;
             try {
-                success = catchUpResponse.b("success");
+                success = catchUpResponse.getBoolean("success");
             } catch (Exception ex) { /* không có cờ */ }
             if (!success) return;
-            E5.a_2 catchUpItems = catchUpResponse.k("items");
+            JSONArray catchUpItems = catchUpResponse.optJSONArray("items");
             if (after > 0 && catchUpItems != null) {
-                int missedCount = Math.min(catchUpItems.a.size(), 5);
+                int missedCount = Math.min(catchUpItems.length(), 5);
                 for (int index = missedCount - 1; index >= 0; index--) {
-                    Object missedItem = catchUpItems.e(index);
-                    E5.c_2 notification = missedItem instanceof E5.c_2 ? (E5.c_2) missedItem : null;
+                    Object missedItem = catchUpItems.opt(index);
+                    JSONObject notification = missedItem instanceof JSONObject ? (JSONObject) missedItem : null;
                     if (notification != null) showNotification(context, notification);
                 }
             }
-            long latest = catchUpResponse.m("latest");
+            long latest = catchUpResponse.optLong("latest");
             if (latest > AppSettings.getPrefs(context).getLong("last_notif_id", 0))
                 context.getSharedPreferences("quadaro_web", Context.MODE_PRIVATE).edit()
                     .putLong("last_notif_id", latest).apply();
     }
 
     /** Hiện một thông báo nếu id mới hơn last_notif_id, rồi cập nhật con trỏ. */
-    public static synchronized void showNotification(Context context, E5.c_2 notification) {
-        long id = notification.m("id");
+    public static synchronized void showNotification(Context context, JSONObject notification) {
+        long id = notification.optLong("id");
         if (id > 0 && id <= AppSettings.getPrefs(context).getLong("last_notif_id", 0)) return;
-        NotificationHelper.show(context, id, notification.n("title", ""), notification.n("body", ""), notification.n("url", ""));
+        NotificationHelper.show(context, id, notification.optString("title", ""), notification.optString("body", ""), notification.optString("url", ""));
         if (id > 0 && id > AppSettings.getPrefs(context).getLong("last_notif_id", 0))
             context.getSharedPreferences("quadaro_web", Context.MODE_PRIVATE).edit()
                     .putLong("last_notif_id", id).apply();
     }
 
     /** GET JSON từ máy chủ với header device token. 401 → xoá token đã lưu. */
-    public static E5.c_2 requestJson(Context context, String path, String token) {
+    public static JSONObject requestJson(Context context, String path, String token) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(AppSettings.getBaseUrl(context) + path).openConnection();
@@ -204,7 +207,7 @@ public final class RealtimeManager implements DefaultLifecycleObserver {
             byte[] chunk = new byte[4096];
             int read;
             while ((read = stream.read(chunk)) > 0) buffer.write(chunk, 0, read);
-            return new E5.c_2(buffer.toString(StandardCharsets.UTF_8.name()));
+            return new JSONObject(buffer.toString(StandardCharsets.UTF_8.name()));
         }
         catch (Exception ex) { return null; }
         finally { if (conn != null) conn.disconnect(); }

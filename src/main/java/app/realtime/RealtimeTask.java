@@ -8,6 +8,8 @@ import io.socket.client.Socket;
 
 import java.util.Collections;
 
+import org.json.JSONObject;
+
 import settings.AppSettings;
 
 public final class RealtimeTask implements Runnable {
@@ -23,11 +25,11 @@ public final class RealtimeTask implements Runnable {
                 Context ctx = self.context;
                     String deviceToken = AppSettings.getDeviceToken(ctx);
                     if (deviceToken == null) return;
-                    E5.c_2 tokenResponse = RealtimeManager.requestJson(ctx, "/app/realtime", deviceToken);
+                    JSONObject tokenResponse = RealtimeManager.requestJson(ctx, "/app/realtime", deviceToken);
                     boolean success = false;
                     if (tokenResponse != null) {
                         try {
-                            success = tokenResponse.b("success");
+                            success = tokenResponse.getBoolean("success");
                         } catch (Exception ex) { /* không có cờ */ }
                     }
                     if (!success) {
@@ -38,11 +40,11 @@ public final class RealtimeTask implements Runnable {
                     Socket s;
                     try {
                         IO.Options opts = IO.Options.builder()
-                                .setPath(tokenResponse.n("path", "/realtime/socket.io"))
-                                .setAuth(Collections.singletonMap("token", tokenResponse.n("token", "")))
+                                .setPath(tokenResponse.optString("path", "/realtime/socket.io"))
+                                .setAuth(Collections.singletonMap("token", tokenResponse.optString("token", "")))
                                 .setReconnection(true).setReconnectionDelay(2000).setReconnectionDelayMax(30000)
                                 .build();
-                        s = IO.socket(tokenResponse.n("url", "") + tokenResponse.n("namespace", "/notify"), opts);
+                        s = IO.socket(tokenResponse.optString("url", "") + tokenResponse.optString("namespace", "/notify"), opts);
                         final Socket socket = s;
                         socket.on("ready", new SocketEventListener(self, 0));
                         socket.on("notify", new SocketEventListener(self, 1));

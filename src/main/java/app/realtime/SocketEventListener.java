@@ -4,6 +4,8 @@ import android.content.Context;
 
 import io.socket.emitter.Emitter;
 
+import org.json.JSONObject;
+
 public final class SocketEventListener implements Emitter.Listener {
     public SocketEventListener(RealtimeManager owner, int mode) { this.mode = mode; this.owner = owner; }
     public final int mode;
@@ -21,9 +23,8 @@ public final class SocketEventListener implements Emitter.Listener {
             }
         }
         RealtimeManager self = owner;
-        if (args.length > 0 && args[0] instanceof org.json.JSONObject) args[0] = new E5.c_2((org.json.JSONObject) args[0]);
-        if (args.length > 0 && args[0] instanceof E5.c_2) {
-                RealtimeManager.showNotification(self.context, (E5.c_2) args[0]);
+        if (args.length > 0 && args[0] instanceof JSONObject) {
+                RealtimeManager.showNotification(self.context, (JSONObject) args[0]);
             }
     }
 }

@@ -16,6 +16,8 @@ import android.widget.Toast;
 import online.quadaro.quadaro_app.R;
 import online.quadaro.quadaro_app.web.WebActivity;
 
+import org.json.JSONObject;
+
 import settings.AppSettings;
 
 /**
@@ -57,25 +59,25 @@ public final class WebCommandHandler {
     // ===== Nhận lệnh từ JS =====
 
     public final void handleCommand(String json) {
-        E5.c_2 cmd;
+        JSONObject cmd;
         try {
-            cmd = new E5.c_2(json == null ? "{}" : json);
+            cmd = new JSONObject(json == null ? "{}" : json);
         } catch (Exception ex) {
             // Lệnh hỏng từ trang: bỏ qua
             return;
         }
-        switch (cmd.n("cmd", "")) {
+        switch (cmd.optString("cmd", "")) {
             case "device": {
                 // Chỉ nhận token từ lệnh mang cờ "session".
                 lastRegisterTime = System.currentTimeMillis();
                 boolean isSessionPage;
                 try {
-                    isSessionPage = cmd.b("session");
+                    isSessionPage = cmd.getBoolean("session");
                 } catch (Exception ex) {
                     isSessionPage = false;
                 }
                 if (!isSessionPage) break;
-                String token = cmd.n("device_token", "");
+                String token = cmd.optString("device_token", "");
                 if (token.matches("[a-f0-9]{64}") && !token.equals(AppSettings.getDeviceToken(activity))) {
                     AppSettings.setDeviceToken(activity, token);
                     // Token mới: đóng socket cũ rồi nối lại
@@ -88,7 +90,7 @@ public final class WebCommandHandler {
                 activity.finish();
                 break;
             case "copy": {
-                String text = cmd.n("text", "");
+                String text = cmd.optString("text", "");
                 ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setPrimaryClip(ClipData.newPlainText("Lumo", text));
                 // Android 13+ tự hiện gợi ý sao chép của hệ thống
@@ -98,9 +100,9 @@ public final class WebCommandHandler {
                 break;
             }
             case "share": {
-                String title = cmd.n("title", "");
-                String text = cmd.n("text", "");
-                String url = cmd.n("url", "");
+                String title = cmd.optString("title", "");
+                String text = cmd.optString("text", "");
+                String url = cmd.optString("url", "");
                 StringBuilder body = new StringBuilder();
                 if (!text.isEmpty()) body.append(text);
                 if (!url.isEmpty()) body.append(body.length() > 0 ? "\n" : "").append(url);
@@ -114,13 +116,13 @@ public final class WebCommandHandler {
             case "scroll": {
                 boolean inner = false;
                 try {
-                    inner = cmd.b("inner");
+                    inner = cmd.getBoolean("inner");
                 } catch (Exception ex) { /* không có cờ */ }
                 activity.pendingFlag = inner;
                 break;
             }
             case "print": {
-                String title = cmd.n("title", "Lumo");
+                String title = cmd.optString("title", "Lumo");
                 PrintManager printManager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
                 String jobName = title.replaceAll("[\\\\/:*?\"<>|]", " ").trim();
                 printManager.print(jobName.isEmpty() ? "Lumo" : jobName,
@@ -132,9 +134,9 @@ public final class WebCommandHandler {
             }
             case "save": {
                 // Lưu file base64 do trang gửi vào thư mục Tải về.
-                String name = cmd.n("name", "");
-                String mime = cmd.n("mime", "");
-                String b64 = cmd.n("b64", "");
+                String name = cmd.optString("name", "");
+                String mime = cmd.optString("mime", "");
+                String b64 = cmd.optString("b64", "");
                 if (b64 == null || b64.isEmpty()) break;
                 byte[] data;
                 try {
@@ -174,30 +176,30 @@ public final class WebCommandHandler {
                 break;
             }
             case "download": {
-                activity.downloadFile(cmd.n("url", ""), null, null, cmd.n("name", ""));
+                activity.downloadFile(cmd.optString("url", ""), null, null, cmd.optString("name", ""));
                 break;
             }
             case "external": {
-                String url = cmd.n("url", "");
+                String url = cmd.optString("url", "");
                 activity.openExternally(Uri.parse(url));
                 break;
             }
             case "state": {
                 // Bỏ qua nếu vừa nhận lệnh "device" trong 60 giây, trừ khi bị ép
                 boolean force = false;
-                try { force = cmd.b("force"); } catch (Exception ex) { /* không có cờ */ }
+                try { force = cmd.getBoolean("force"); } catch (Exception ex) { /* không có cờ */ }
                 long now = System.currentTimeMillis();
                 boolean isForce = force || forceRegister;
                 forceRegister = false;
                 if (!isForce && now - lastRegisterTime < 60000) break;
                 try {
                     String token = AppSettings.getDeviceToken(activity);
-                    E5.c_2 payload = new E5.c_2();
-                    payload.p("register", "ev");
-                    payload.p(AppSettings.getDeviceId(activity), "device_id");
-                    payload.p(AppSettings.getDeviceName(), "device_name");
-                    payload.p(AppSettings.getAppVersion(activity), "version");
-                    payload.p(token != null ? token : "", "device_token");
+                    JSONObject payload = new JSONObject();
+                    payload.put("ev", "register");
+                    payload.put("device_id", AppSettings.getDeviceId(activity));
+                    payload.put("device_name", AppSettings.getDeviceName());
+                    payload.put("version", AppSettings.getAppVersion(activity));
+                    payload.put("device_token", token != null ? token : "");
                     String dispatch = payload.toString();
                     mainHandler.post(new DispatchTask(0, this, dispatch));
                 } catch (Exception ex) {

@@ -126,8 +126,6 @@ import jobs.CompletionSignal
 import jobs.Job
 import jobs.JobKeys
 import jobs.TaskScope
-import json.JsonException
-import json.JsonObject
 import lambdas.BoundCallback
 import lazyinit.Lazies
 import lists.Lists
@@ -146,6 +144,8 @@ import messaging.Reply
 import messaging.ReplyAdapter
 import messaging.StandardCodec
 import meta.FrameMetadataSource
+import org.json.JSONException
+import org.json.JSONObject
 import outputs.OutputMap
 import preconditions.Preconditions
 import queues.MessageQueue
@@ -706,19 +706,19 @@ class MultiStageWorker : Continuation<Any?, Task<Any?>>,
      * Any parse failure is logged and returns null instead of throwing. This includes a bad user
      * info entry, which is rethrown as j0 for that reason.
      */
-    fun parseUserRecord(json: JsonObject): StoredUser? {
+    fun parseUserRecord(json: JSONObject): StoredUser? {
         try {
-            val cachedTokenState = json.getString("cachedTokenState")
-            val applicationName = json.getString("applicationName")
+            val cachedTokenState = json.optString("cachedTokenState", null)
+            val applicationName = json.optString("applicationName", null)
             val anonymous = json.getBoolean("anonymous")
             // Records without a version field are treated as version "2".
             var version = "2"
-            val storedVersion = json.getString("version")
+            val storedVersion = json.optString("version", null)
             if (storedVersion != null) {
                 version = storedVersion
             }
-            val userInfos = json.getArray("userInfos")
-            val size = userInfos.values.size
+            val userInfos = json.getJSONArray("userInfos")
+            val size = userInfos.length()
             // A record without user infos cannot build a user, so it yields null.
             if (size == 0) {
                 return null
@@ -728,7 +728,7 @@ class MultiStageWorker : Continuation<Any?, Task<Any?>>,
                 val userInfoJson = userInfos.getString(index)
                 val userInfo: UserInfo
                 try {
-                    val entry = JsonObject(userInfoJson)
+                    val entry = JSONObject(userInfoJson)
                     val userId = entry.optString("userId", "")
                     val providerId = entry.optString("providerId", "")
                     val email = entry.optString("email", "")
@@ -744,7 +744,7 @@ class MultiStageWorker : Continuation<Any?, Task<Any?>>,
                     }
                     val rawUserInfo = entry.optString("rawUserInfo", "")
                     userInfo = UserInfo(userId, providerId, email, phoneNumber, displayName, photoUrl, emailVerified, rawUserInfo)
-                } catch (e: JsonException) {
+                } catch (e: JSONException) {
                     Log.d("DefaultAuthUserInfo", "Failed to unpack UserInfo from JSON")
                     throw j0(e)
                 }
@@ -761,8 +761,8 @@ class MultiStageWorker : Continuation<Any?, Task<Any?>>,
                 user.isAnonymous = false
             }
             user.version = version
-            if (json.values.containsKey("userMetadata")) {
-                val metadataJson = json.getObject("userMetadata")
+            if (json.has("userMetadata")) {
+                val metadataJson = json.getJSONObject("userMetadata")
                 var metadata: UserMetadata? = null
                 // Metadata is applied only when both timestamps parse. Otherwise it is silently
                 // left unset.
@@ -770,24 +770,24 @@ class MultiStageWorker : Continuation<Any?, Task<Any?>>,
                     val lastSignIn = metadataJson.getLong("lastSignInTimestamp")
                     val creation = metadataJson.getLong("creationTimestamp")
                     metadata = UserMetadata(lastSignIn, creation)
-                } catch (ignored: JsonException) {
+                } catch (ignored: JSONException) {
                 }
                 if (metadata != null) {
                     user.metadata = metadata
                 }
             }
-            if (json.values.containsKey("userMultiFactorInfo")) {
-                val factors = json.getArray("userMultiFactorInfo")
+            if (json.has("userMultiFactorInfo")) {
+                val factors = json.getJSONArray("userMultiFactorInfo")
                 val infos = ArrayList<MultiFactorInfo?>()
-                for (factorIndex in 0 until factors.values.size) {
+                for (factorIndex in 0 until factors.length()) {
                     val factorText = factors.getString(factorIndex)
-                    val factorJson = JsonObject(factorText)
+                    val factorJson = JSONObject(factorText)
                     val factorId = factorJson.optString("factorIdKey", "")
                     val info: MultiFactorInfo?
                     if ("phone" == factorId) {
                         // A phone or TOTP factor without an enrollment timestamp throws. The outer
                         // handler then discards the whole record.
-                        if (!factorJson.values.containsKey("enrollmentTimestamp")) {
+                        if (!factorJson.has("enrollmentTimestamp")) {
                             throw IllegalArgumentException(
                                 "An enrollment timestamp in seconds of UTC time since Unix epoch is required to build a PhoneMultiFactorInfo instance."
                             )
@@ -798,7 +798,7 @@ class MultiStageWorker : Continuation<Any?, Task<Any?>>,
                         val phoneNumber = factorJson.optString("phoneNumber", "")
                         info = PhoneMultiFactorInfo(uid, displayName, enrolledAt, phoneNumber)
                     } else if (Objects.equals(factorId, "totp")) {
-                        if (!factorJson.values.containsKey("enrollmentTimestamp")) {
+                        if (!factorJson.has("enrollmentTimestamp")) {
                             throw IllegalArgumentException(
                                 "An enrollment timestamp in seconds of UTC time since Unix epoch is required to build a TotpMultiFactorInfo instance."
                             )
@@ -806,7 +806,7 @@ class MultiStageWorker : Continuation<Any?, Task<Any?>>,
                         val enrolledAt = factorJson.optLong("enrollmentTimestamp")
                         // totpInfo only has to be present. Its contents are not read, and a fresh
                         // L1_2 is used.
-                        if (factorJson.optObject("totpInfo") == null) {
+                        if (factorJson.optJSONObject("totpInfo") == null) {
                             throw IllegalArgumentException("A totpInfo is required to build a TotpMultiFactorInfo instance.")
                         }
                         val totpInfo = L1_2()
@@ -822,17 +822,17 @@ class MultiStageWorker : Continuation<Any?, Task<Any?>>,
                 }
                 user.applyMultiFactorInfo(infos)
             }
-            if (json.values.containsKey("passkeyInfo")) {
-                val passkeys = json.getArray("passkeyInfo")
+            if (json.has("passkeyInfo")) {
+                val passkeys = json.getJSONArray("passkeyInfo")
                 val list = ArrayList<PasskeyInfo>()
-                for (passkeyIndex in 0 until passkeys.values.size) {
+                for (passkeyIndex in 0 until passkeys.length()) {
                     val passkeyText = passkeys.getString(passkeyIndex)
-                    list.add(PasskeyInfo.fromJson(JsonObject(passkeyText)))
+                    list.add(PasskeyInfo.fromJson(JSONObject(passkeyText)))
                 }
                 user.passkeys = list
             }
             return user
-        } catch (e: JsonException) {
+        } catch (e: JSONException) {
             Log.wtf((fourth as TaggedLogger).tag as String?, e)
             return null
         } catch (e: ArrayIndexOutOfBoundsException) {

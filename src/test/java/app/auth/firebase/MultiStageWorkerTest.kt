@@ -28,9 +28,9 @@ import flatbuf.MetadataList
 import flows.CallbackFlow
 import io.flutter.view.*
 import jobs.*
-import json.JsonObject
 import menu.MenuBuilder
 import messaging.*
+import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,9 +94,9 @@ class MultiStageWorkerTest {
 
     @Test fun userStore() {
         val name = app().name; val store = W(ctx, name)
-        val u = store.parseUserRecord(JsonObject("""{"applicationName":"$name","anonymous":false,"version":"3","userInfos":["{\"email\":\"a@b.c\"}"],"userMetadata":{"lastSignInTimestamp":5,"creationTimestamp":1},"userMultiFactorInfo":["{\"factorIdKey\":\"phone\",\"uid\":\"f1\",\"enrollmentTimestamp\":7,\"phoneNumber\":\"+1\"}","{\"factorIdKey\":\"totp\",\"uid\":\"f2\",\"enrollmentTimestamp\":8,\"totpInfo\":{}}"],"passkeyInfo":["{\"name\":\"pk\",\"credentialId\":\"c1\"}"]}"""))!!
+        val u = store.parseUserRecord(JSONObject("""{"applicationName":"$name","anonymous":false,"version":"3","userInfos":["{\"email\":\"a@b.c\"}"],"userMetadata":{"lastSignInTimestamp":5,"creationTimestamp":1},"userMultiFactorInfo":["{\"factorIdKey\":\"phone\",\"uid\":\"f1\",\"enrollmentTimestamp\":7,\"phoneNumber\":\"+1\"}","{\"factorIdKey\":\"totp\",\"uid\":\"f2\",\"enrollmentTimestamp\":8,\"totpInfo\":{}}"],"passkeyInfo":["{\"name\":\"pk\",\"credentialId\":\"c1\"}"]}"""))!!
         assertEquals("a@b.c 3 5 c1 +1", "${u.userInfos[0].email} ${u.version} ${u.metadata!!.lastSignInTimestamp} ${u.passkeys[0].credentialId} ${(u.multiFactorInfo[0] as PhoneMultiFactorInfo).phoneNumber}")
-        assertTrue(u.multiFactorInfo[1] is TotpMultiFactorInfo); assertNull(store.parseUserRecord(JsonObject("""{"applicationName":"$name","userInfos":[]}""")))
+        assertTrue(u.multiFactorInfo[1] is TotpMultiFactorInfo); assertNull(store.parseUserRecord(JSONObject("""{"applicationName":"$name","userInfos":[]}""")))
         store.writeEncryptedPref("k", "secret")
         val prefs = ctx.getSharedPreferences("com.google.firebase.auth.api.Store.$name", 0); val raw = prefs.getString("k", null)!!
         assertTrue(raw.startsWith("ENCRYPTED:") && !raw.contains("secret")); assertEquals("secret", W(ctx, name).readEncryptedPref("k"))

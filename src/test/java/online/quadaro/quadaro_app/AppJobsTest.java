@@ -512,7 +512,7 @@ public class AppJobsTest {
     @Test
     public void notificationTapOpensItsPage() throws Exception {
         WebActivity web = launch();
-        RealtimeManager.showNotification(app, new E5.c_2("{\"id\":7,\"title\":\"Đơn mới\",\"url\":\"" + B + "/orders/7\"}"));
+        RealtimeManager.showNotification(app, new JSONObject("{\"id\":7,\"title\":\"Đơn mới\",\"url\":\"" + B + "/orders/7\"}"));
         nm().getNotification(7).contentIntent.send();
         Intent open = shadowOf(app).getNextStartedActivity();
         ActivityController<WebActivity> running = screen;

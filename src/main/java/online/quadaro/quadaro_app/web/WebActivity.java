@@ -32,8 +32,6 @@ import boundary.WebMessageListenerAdapter;
 
 import settings.AppSettings;
 
-import json.JsonObject;
-
 import tabs.TabIntentBuilder;
 import tablaunch.TabsIntent;
 
@@ -80,6 +78,8 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 import online.quadaro.quadaro_app.R;
+
+import org.json.JSONObject;
 
 import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
@@ -458,10 +458,9 @@ public class WebActivity extends BaseActivity {
                     WebCommandHandler handler = this.bridge;
                     String url = uri.toString();
                     try {
-                        // put(giá trị, khóa)
-                        JsonObject message = new JsonObject();
-                        message.put("oauth", "ev");
-                        message.put(url, "url");
+                        JSONObject message = new JSONObject();
+                        message.put("ev", "oauth");
+                        message.put("url", url);
                         String json = message.toString();
                         handler.mainHandler.post(new DispatchTask(0, handler, json));
                     } catch (Exception e) {
