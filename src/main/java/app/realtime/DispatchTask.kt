@@ -113,11 +113,11 @@ class DispatchTask(
                 }
             }
             2 -> {
-                val firstRef = first as kotlin.jvm.internal.r_2<*>
-                val secondRef = second as kotlin.jvm.internal.r_2<*>
+                val firstRef = first as kotlin.jvm.internal.Ref.ObjectRef<*>
+                val secondRef = second as kotlin.jvm.internal.Ref.ObjectRef<*>
                 // The first result is released before the second.
-                AsyncOps.release(firstRef.a as AsyncResult)
-                AsyncOps.release(secondRef.a as AsyncResult)
+                AsyncOps.release(firstRef.element as AsyncResult)
+                AsyncOps.release(secondRef.element as AsyncResult)
             }
             3 -> {
                 (first as FontCallback).onTypefaceReady(second as Typeface)

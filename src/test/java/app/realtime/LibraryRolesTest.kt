@@ -45,7 +45,7 @@ class LibraryRolesTest {
 
     @Test fun releasesFontsSinksAndStateUpdates() {
         val log = ArrayList<Any?>()
-        fun ref(x: String) = kotlin.jvm.internal.r_2<Any?>().apply { a = async.AsyncResult { log += x } }
+        fun ref(x: String) = kotlin.jvm.internal.Ref.ObjectRef<Any?>().apply { element = async.AsyncResult { log += x } }
         run(2, ref("a"), ref("b")); assertEquals(listOf("a", "b"), log)
         var tf: Typeface? = null; run(3, fonts.FontCallback { tf = it }, Typeface.MONOSPACE); assertSame(Typeface.MONOSPACE, tf)
         val sink = observe.ValueSink(); run(4, sink, 7); sink.closed = true; run(4, sink, 8); assertEquals(listOf(7), sink.values)
