@@ -4,16 +4,15 @@ package base;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.fragment.app.d0_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.G_2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import c.y_2;
-import e.a_2;
-import e.b_2;
 import results.ResultLauncher;
 
 public class BaseActivity extends Activity {
@@ -23,7 +22,7 @@ public class BaseActivity extends Activity {
 
     public Dispatcher getOnBackPressedDispatcher() { return backDispatcher; }
 
-    public ResultLauncher registerForActivityResult(d0_2 contract, b_2 callback) {
+    public ResultLauncher registerForActivityResult(Object contract, ActivityResultCallback callback) {
         ResultLauncher launcher = new ResultLauncher(this, FIRST_REQUEST_CODE + launchers.size(), contract, callback);
         launchers.add(launcher);
         return launcher;
@@ -37,7 +36,7 @@ public class BaseActivity extends Activity {
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         ResultLauncher launcher = launcher(requestCode);
-        if (launcher != null) launcher.callback.a(new a_2(resultCode, data));
+        if (launcher != null) launcher.callback.onActivityResult(new ActivityResult(resultCode, data));
         else super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -46,7 +45,7 @@ public class BaseActivity extends Activity {
         if (launcher == null) return;
         Map<String, Boolean> granted = new LinkedHashMap<>();
         for (int k = 0; k < permissions.length; k++) granted.put(permissions[k], k < grantResults.length && grantResults[k] == 0);
-        launcher.callback.a(granted);
+        launcher.callback.onActivityResult(granted);
     }
 
     private ResultLauncher launcher(int requestCode) {
@@ -55,13 +54,13 @@ public class BaseActivity extends Activity {
     }
 
     public static class Dispatcher {
-        public final ArrayList<y_2> callbacks = new ArrayList<>();
+        public final ArrayList<OnBackPressedCallback> callbacks = new ArrayList<>();
 
-        public void addCallback(Object owner, y_2 callback) { callbacks.add(callback); }
+        public void addCallback(Object owner, OnBackPressedCallback callback) { callbacks.add(callback); }
 
         public boolean onBackPressed() {
             for (int k = callbacks.size() - 1; k >= 0; k--) {
-                if (callbacks.get(k).enabled) { callbacks.get(k).b(); return true; }
+                if (callbacks.get(k).enabled) { callbacks.get(k).handleOnBackPressed(); return true; }
             }
             return false;
         }

@@ -1,20 +1,19 @@
-// Stand-in for AndroidX ActivityResultLauncher: starts the activity for result (contract mode 3) or asks the permissions (mode 2) under its request code.
+// Stand-in for AndroidX ActivityResultLauncher: starts the activity for result (StartActivityForResult) or asks the permissions (RequestMultiplePermissions) under its request code.
 package results;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.fragment.app.d0_2;
-
-import e.b_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 public class ResultLauncher {
     public final Activity host;
     public final int requestCode;
-    public final d0_2 contract;
-    public final b_2 callback;
+    public final Object contract;
+    public final ActivityResultCallback callback;
 
-    public ResultLauncher(Activity host, int requestCode, d0_2 contract, b_2 callback) {
+    public ResultLauncher(Activity host, int requestCode, Object contract, ActivityResultCallback callback) {
         this.host = host;
         this.requestCode = requestCode;
         this.contract = contract;
@@ -22,7 +21,7 @@ public class ResultLauncher {
     }
 
     public void launch(Object input) {
-        if (contract.mode == 2) host.requestPermissions((String[]) input, requestCode);
+        if (contract instanceof ActivityResultContracts.RequestMultiplePermissions) host.requestPermissions((String[]) input, requestCode);
         else host.startActivityForResult((Intent) input, requestCode);
     }
 }

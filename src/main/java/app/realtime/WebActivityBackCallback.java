@@ -4,11 +4,11 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import c.y_2;
+import androidx.activity.OnBackPressedCallback;
 
 import online.quadaro.quadaro_app.web.WebActivity;
 
-public final class WebActivityBackCallback extends y_2 {
+public final class WebActivityBackCallback extends OnBackPressedCallback {
     public final WebActivity activity;
 
     public WebActivityBackCallback(WebActivity webActivity) {
@@ -17,7 +17,7 @@ public final class WebActivityBackCallback extends y_2 {
     }
 
     @Override
-    public final void b() {
+    public final void handleOnBackPressed() {
         // Order matters: full screen is left first, then an error page through history, then plain
         // history, and the activity finishes only with no history left.
         WebActivity webActivity = this.activity;

@@ -1,5 +1,11 @@
 package app.realtime;
 
+import android.view.View;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -9,18 +15,18 @@ import online.quadaro.quadaro_app.web.WebActivity;
  * Callback kết quả cho WebActivity: mode 0 là kết quả chọn file,
  * 1 là kết quả xin quyền, 2 và 3 là kéo để tải lại.
  */
-public final class WebCallbackListener implements e.b_2, C1.i, C1.j {
+public final class WebCallbackListener implements ActivityResultCallback, SwipeRefreshLayout.OnChildScrollUpCallback, SwipeRefreshLayout.OnRefreshListener {
     public WebCallbackListener(WebActivity owner, int mode) { this.mode = mode; this.owner = owner; }
     public final int mode;
     public final WebActivity owner;
 
     @Override
-    public void a(Object item) {
+    public void onActivityResult(Object item) {
         switch (mode) {
             case 0: {
-                e.a_2 result = (e.a_2) item;
+                ActivityResult result = (ActivityResult) item;
                 WebActivity self = owner;
-                self.onFileChooserResult(result.b, result.a);
+                self.onFileChooserResult(result.getData(), result.getResultCode());
                 return;
             }
         }
@@ -38,7 +44,7 @@ public final class WebCallbackListener implements e.b_2, C1.i, C1.j {
     }
 
     @Override
-    public boolean canChildScrollUp(androidx.swiperefreshlayout.widget.SwipeRefreshLayout parent, android.view.View child) {
+    public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
         return owner.webView.getScrollY() > 0 || owner.pendingFlag;
     }
 

@@ -7,14 +7,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import C1.i;
-import C1.j;
-
 public class SwipeRefreshLayout extends FrameLayout {
+    public interface OnChildScrollUpCallback {
+        boolean canChildScrollUp(SwipeRefreshLayout parent, View child);
+    }
+
+    public interface OnRefreshListener {
+        void onRefresh();
+    }
+
     public boolean refreshing;
     public int[] colors = new int[0];
-    public i childScrollUpCallback;
-    public j refreshListener;
+    public OnChildScrollUpCallback childScrollUpCallback;
+    public OnRefreshListener refreshListener;
     private float downY;
 
     public SwipeRefreshLayout(Context context, AttributeSet attrs) { super(context, attrs); }
@@ -28,9 +33,9 @@ public class SwipeRefreshLayout extends FrameLayout {
         for (int k = 0; k < colorResIds.length; k++) colors[k] = getContext().getColor(colorResIds[k]);
     }
 
-    public void setOnChildScrollUpCallback(i callback) { childScrollUpCallback = callback; }
+    public void setOnChildScrollUpCallback(OnChildScrollUpCallback callback) { childScrollUpCallback = callback; }
 
-    public void setOnRefreshListener(j listener) { refreshListener = listener; }
+    public void setOnRefreshListener(OnRefreshListener listener) { refreshListener = listener; }
 
     public boolean canChildScrollUp() {
         View child = getChildAt(0);

@@ -58,7 +58,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.fragment.app.d0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -237,9 +237,9 @@ public class WebActivity extends BaseActivity {
         findViewById(R.id.btn_retry).setOnClickListener(new WebClickListener(this, 0));
         findViewById(R.id.btn_browser).setOnClickListener(new WebClickListener(this, 1));
 
-        fileChooserLauncher = registerForActivityResult(new d0_2(3),
+        fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new WebCallbackListener(this, 0));
-        permissionLauncher = registerForActivityResult(new d0_2(2),
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
                 new WebCallbackListener(this, 1));
 
         WebSettings webSettings = webView.getSettings();
