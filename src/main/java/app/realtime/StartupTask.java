@@ -5,9 +5,14 @@ import android.content.Context;
 import android.os.Build;
 import android.os.LocaleList;
 
-import h.B_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.app.AppCompatDelegateImpl;
+import androidx.appcompat.app.AppLocalesStorageHelper;
+import androidx.core.os.LocaleListCompat;
+import androidx.profileinstaller.ProfileInstaller;
 
 import java.lang.ref.WeakReference;
+import java.util.Iterator;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -27,16 +32,16 @@ public final class StartupTask implements Runnable {
                     ComponentName aliasName = new ComponentName(context,
                             "androidx.appcompat.app.AppLocalesMetadataHolderService");
                     if (context.getPackageManager().getComponentEnabledSetting(aliasName) != 1) {
-                        L0.e_2 locales;
+                        LocaleListCompat locales;
                         found: {
                             if (sdk >= 33) {
-                                q0.a_2 it = new q0.a_2(h.p_2.v);
+                                Iterator<?> it = AppCompatDelegate.sActivityDelegates.iterator();
                                 while (true) {
                                     Object manager;
                                     if (it.hasNext()) {
-                                        h.p_2 delegate = (h.p_2) ((WeakReference) it.next()).get();
+                                        AppCompatDelegate delegate = (AppCompatDelegate) ((WeakReference) it.next()).get();
                                         if (delegate == null) continue;
-                                        Context delegateContext = ((B_2) delegate).z;
+                                        Context delegateContext = ((AppCompatDelegateImpl) delegate).mContext;
                                         if (delegateContext == null) continue;
                                         manager = delegateContext.getSystemService("locale");
                                     } else {
@@ -44,34 +49,34 @@ public final class StartupTask implements Runnable {
                                     }
 
                                     if (manager != null) {
-                                        LocaleList local = h.n_2.a(manager);
-                                        locales = new L0.e_2(new L0.f_2(local));
+                                        LocaleList local = AppCompatDelegate.Api33Impl.localeManagerGetApplicationLocales(manager);
+                                        locales = LocaleListCompat.wrap(local);
                                         break found;
                                     }
                                     break;
                                 }
-                                locales = L0.e_2.b;
+                                locales = LocaleListCompat.getEmptyLocaleList();
                             } else {
-                                locales = h.p_2.c;
+                                locales = AppCompatDelegate.sRequestedAppLocales;
                                 if (locales == null) {
-                                    locales = L0.e_2.b;
+                                    locales = LocaleListCompat.getEmptyLocaleList();
                                 }
                             }
                         }
 
                         // Chưa có ngôn ngữ ứng dụng ở hệ thống: đẩy ngôn ngữ đã lưu lên
-                        if (locales.a.a.isEmpty()) {
-                            String stored = B0.e_2.h(context);
+                        if (locales.isEmpty()) {
+                            String stored = AppLocalesStorageHelper.readLocales(context);
                             Object local = context.getSystemService("locale");
                             if (local != null) {
-                                h.n_2.b(local, h.m_2.a(stored));
+                                AppCompatDelegate.Api33Impl.localeManagerSetApplicationLocales(local, AppCompatDelegate.Api24Impl.localeListForLanguageTags(stored));
                             }
                         }
 
                         context.getPackageManager().setComponentEnabledSetting(aliasName, 1, 1);
                     }
                 }
-                h.p_2.f = true;
+                AppCompatDelegate.sIsFrameworkSyncChecked = true;
                 return;
             }
             case 2: {
@@ -82,9 +87,7 @@ public final class StartupTask implements Runnable {
                     return;
                 }
             default: {
-                    w1.b_2 executor = new w1.b_2();
-                    c2.b_2 diagnostics = w1.d_2.a;
-                    w1.d_2.t(context, executor, diagnostics, false);
+                    ProfileInstaller.writeProfile(context, Runnable::run, ProfileInstaller.EMPTY_DIAGNOSTICS, false);
                     return;
                 }
         }

@@ -140,11 +140,11 @@ class LibraryRolesTest {
     }
 
     @Test fun appLocalesPushedToFrameworkOnce() {
-        val delegate = h.B_2(ctx)
+        val delegate = androidx.appcompat.app.AppCompatDelegateImpl(ctx)
         val record = File(ctx.filesDir, "androidx.appcompat.app.AppCompatDelegate.application_locales_record_file")
         record.writeText("<locales application_locales=\"vi-VN\" />")
         val lm = ctx.getSystemService(LocaleManager::class.java)!!; StartupTask(ctx, 1).run()
-        assertEquals("vi-VN", lm.applicationLocales.toLanguageTags()); assertTrue(h.p_2.f)
+        assertEquals("vi-VN", lm.applicationLocales.toLanguageTags()); assertTrue(androidx.appcompat.app.AppCompatDelegate.sIsFrameworkSyncChecked)
         assertEquals(1, ctx.packageManager.getComponentEnabledSetting(ComponentName(ctx, "androidx.appcompat.app.AppLocalesMetadataHolderService")))
         record.writeText("<locales application_locales=\"fr\" />"); StartupTask(ctx, 1).run()
         assertEquals("vi-VN", lm.applicationLocales.toLanguageTags())

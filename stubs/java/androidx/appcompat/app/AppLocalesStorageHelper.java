@@ -1,5 +1,5 @@
-// Stand-in for merged AndroidX helpers: h = AppCompat AppLocalesStorageHelper.readLocales (the stored app-locale tags).
-package B0;
+// Stand-in for AppCompat AppLocalesStorageHelper.readLocales (the stored app-locale tags).
+package androidx.appcompat.app;
 
 import android.content.Context;
 
@@ -8,8 +8,8 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class e_2 {
-    public static String h(Context context) {
+public class AppLocalesStorageHelper {
+    public static String readLocales(Context context) {
         try {
             File file = new File(context.getFilesDir(), "androidx.appcompat.app.AppCompatDelegate.application_locales_record_file");
             Matcher m = Pattern.compile("application_locales=\"([^\"]*)\"").matcher(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
