@@ -1,4 +1,4 @@
-// Stand-in for AndroidX ComponentActivity: back dispatcher, activity-result launchers, and started-activity counting for G_2.
+// Stand-in for AndroidX ComponentActivity: back dispatcher, activity-result launchers, and started-activity counting for ProcessLifecycleOwner.
 package base;
 
 import android.app.Activity;
@@ -7,7 +7,7 @@ import android.content.Intent;
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -30,9 +30,9 @@ public class BaseActivity extends Activity {
 
     @Override public void onBackPressed() { if (!backDispatcher.onBackPressed()) super.onBackPressed(); }
 
-    @Override protected void onStart() { super.onStart(); G_2.x.b(1); }
+    @Override protected void onStart() { super.onStart(); ProcessLifecycleOwner.get().countStarted(1); }
 
-    @Override protected void onStop() { super.onStop(); G_2.x.b(-1); }
+    @Override protected void onStop() { super.onStop(); ProcessLifecycleOwner.get().countStarted(-1); }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         ResultLauncher launcher = launcher(requestCode);

@@ -2,7 +2,7 @@
 package camera
 
 import android.os.HandlerThread
-import androidx.lifecycle.B_2
+import androidx.lifecycle.LiveData
 import core.ImageCaptureException
 import lazyinit.LazyRef
 import presence.CameraIdCollector
@@ -45,7 +45,7 @@ class ImageFrame(val width: Int, val height: Int) : AutoCloseable {
 }
 
 interface InfoProvider {
-    fun stateSource(): B_2<*>
+    fun stateSource(): LiveData<*>
 }
 
 class StateUpdate(val state: Int, val error: Throwable? = null)

@@ -1,11 +1,11 @@
 // Stand-in for CameraX LiveDataObservable and a kotlinx SendChannel (libraries not served).
 package observe
 
-import androidx.lifecycle.B_2
+import androidx.lifecycle.LiveData
 import pipeline.ObservedResult
 
 class ObservableHolder {
-    val liveData = B_2<ObservedResult>()
+    val liveData = LiveData<ObservedResult>()
 
     fun postValue(value: Any?) = liveData.setValue(ObservedResult(value))
 }

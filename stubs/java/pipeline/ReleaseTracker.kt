@@ -2,8 +2,8 @@
 package pipeline
 
 import android.util.Log
-import androidx.lifecycle.B_2
-import androidx.lifecycle.C_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import camera.CameraKey
 import camera.InfoProvider
 import completion.ResultCompleter
@@ -11,15 +11,15 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Future
 import java.util.concurrent.atomic.AtomicInteger
 
-open class CameraHandle(private val state: B_2<Any?> = B_2()) : InfoProvider {
-    override fun stateSource(): B_2<Any?> = state
+open class CameraHandle(private val state: LiveData<Any?> = LiveData()) : InfoProvider {
+    override fun stateSource(): LiveData<Any?> = state
 }
 
 class ObservedCamera(private val info: InfoProvider = CameraHandle()) {
     fun infoProvider(): InfoProvider = info
 }
 
-fun interface StateListener : C_2
+fun interface StateListener : Observer
 
 interface StateObserver {
     fun onValue(value: Any?)

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Typeface
 import android.net.Uri
 import android.util.Log
-import androidx.lifecycle.C_2
+import androidx.lifecycle.Observer
 import app.auth.firebase.MultiStageWorker
 import apps.NamedApp
 import async.AsyncOps
@@ -354,7 +354,7 @@ class DispatchTask(
             }
             21 -> {
                 val camera = first as ObservedCamera
-                val observer = second as C_2
+                val observer = second as Observer
                 camera.infoProvider().stateSource().detach(observer)
             }
             22 -> {
@@ -382,7 +382,7 @@ class DispatchTask(
                 val holder = first as ObservableHolder
                 val observer = second as StateObserver
                 // A null result means no value yet, so the observer is not called.
-                val result = (holder.liveData as androidx.lifecycle.B_2<*>).d() as ObservedResult?
+                val result = holder.liveData.getValue()
                 if (result != null) {
                     observer.onValue(result.value)
                 }
@@ -391,7 +391,7 @@ class DispatchTask(
                 val holder = first as ObservableHolder
                 val completer = second as ResultCompleter<Any?>
                 // A null result fails the completer instead of completing it with null.
-                val result = (holder.liveData as androidx.lifecycle.B_2<*>).d() as ObservedResult?
+                val result = holder.liveData.getValue()
                 if (result == null) {
                     completer.fail(IllegalStateException("Observable has not yet been initialized with a value."))
                 } else {

@@ -6,8 +6,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import B0.a_2;
-
 import online.quadaro.quadaro_app.web.WebActivity;
 
 public final class PopupWebViewClient extends WebViewClient {
@@ -36,7 +34,7 @@ public final class PopupWebViewClient extends WebViewClient {
             if (!webActivity.shouldOverrideUrl(true, uri)) {
                 webActivity.webView.loadUrl(uri.toString());
             }
-            webActivity.webView.post(new a_2(webView2, 4));
+            webActivity.webView.post(webView2::destroy);
         }
     }
 

@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
-import androidx.lifecycle.G_2;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import io.socket.client.Socket;
 
@@ -66,7 +66,7 @@ public final class RealtimeManager implements DefaultLifecycleObserver {
         started = true;
 
         // Theo dõi onStart/onStop của tiến trình
-        G_2.x.f.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // Job định kỳ 15 phút (cần mạng) chạy CatchUpWorker
         Context c = context;

@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.*;
 import android.widget.Switch;
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import app.realtime.JsBridge;
 import app.realtime.RealtimeManager;
 import backend.ShopBackend;
@@ -61,7 +61,7 @@ public class AppJobsTest {
     static WebActivity open(Intent i) { return (screen = Robolectric.buildActivity(WebActivity.class, i).setup()).get(); }
 
     @Before public void reset() {
-        G_2.x = new G_2();
+        ProcessLifecycleOwner.sInstance = new ProcessLifecycleOwner();
         RealtimeManager.instance = null;
         shadowOf(app).grantPermissions(POST_NOTIFICATIONS);
     }
@@ -553,7 +553,7 @@ public class AppJobsTest {
         assertEquals(11521, shadowOf(n.contentIntent).getRequestCode());
         waitFor(() -> m.socket != null && m.socket.connected());
         assertNull(shadowOf(app).getNextStartedService());
-        assertEquals(0, G_2.x.started);
+        assertEquals(0, ProcessLifecycleOwner.get().started);
         keepAlive.performClick();
         assertEquals(RealtimeService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         sc.destroy();

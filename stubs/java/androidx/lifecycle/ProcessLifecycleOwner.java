@@ -1,15 +1,14 @@
-// Stand-in for AndroidX ProcessLifecycleOwner (x) with its own registry (f, a = addObserver); BaseActivity counts started activities into it.
+// Stand-in for AndroidX ProcessLifecycleOwner with its own registry; BaseActivity counts started activities into it.
 package androidx.lifecycle;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class G_2 extends Lifecycle implements LifecycleOwner {
-    public static G_2 x = new G_2();
-    public final G_2 f = this;
+public class ProcessLifecycleOwner extends Lifecycle implements LifecycleOwner {
+    public static ProcessLifecycleOwner sInstance = new ProcessLifecycleOwner();
     public final CopyOnWriteArrayList<LifecycleObserver> observers = new CopyOnWriteArrayList<>();
     public int started;
 
-    public void a(Object observer) { addObserver((LifecycleObserver) observer); }
+    public static ProcessLifecycleOwner get() { return sInstance; }
 
     @Override public void addObserver(LifecycleObserver o) {
         observers.add(o);
@@ -22,7 +21,7 @@ public class G_2 extends Lifecycle implements LifecycleOwner {
 
     @Override public Lifecycle getLifecycle() { return this; }
 
-    public void b(int delta) {
+    public void countStarted(int delta) {
         if (started + delta < 0) return;
         started += delta;
         if (started != (delta > 0 ? 1 : 0)) return;
