@@ -6,7 +6,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
-import online.quadaro.quadaro_app.web.WebActivity;
+import online.quadaro.quadaro_app.R;
 
 public final class PermissionGrantConsumer implements Consumer {
     public final WebActivityChromeClient chromeClient;
@@ -28,7 +28,7 @@ public final class PermissionGrantConsumer implements Consumer {
         } else {
             this.request.deny();
             // On refusal the page is denied and a long toast is shown from the owning activity.
-            Toast.makeText((WebActivity) this.chromeClient.activity, 2131820749, 1).show();
+            Toast.makeText(this.chromeClient.activity, R.string.camera_denied, Toast.LENGTH_LONG).show();
         }
     }
 }

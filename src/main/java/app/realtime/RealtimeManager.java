@@ -101,7 +101,7 @@ public final class RealtimeManager implements DefaultLifecycleObserver {
                 Context c = context;
                 try {
                     Intent intent = new Intent(c, RealtimeService.class);
-                    if (Build.VERSION.SDK_INT >= 26) compat.ForegroundServiceStarter.startForegroundService(c, intent);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) compat.ForegroundServiceStarter.startForegroundService(c, intent);
                     else c.startService(intent);
                 } catch (Exception ignored) {}
             }

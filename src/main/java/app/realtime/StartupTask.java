@@ -2,6 +2,7 @@ package app.realtime;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.LocaleList;
 
@@ -27,14 +28,14 @@ public final class StartupTask implements Runnable {
             }
             case 1: {
                 int sdk = Build.VERSION.SDK_INT;
-                if (sdk >= 33) {
+                if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                     Context context = this.context;
                     ComponentName aliasName = new ComponentName(context,
                             "androidx.appcompat.app.AppLocalesMetadataHolderService");
-                    if (context.getPackageManager().getComponentEnabledSetting(aliasName) != 1) {
+                    if (context.getPackageManager().getComponentEnabledSetting(aliasName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                         LocaleListCompat locales;
                         found: {
-                            if (sdk >= 33) {
+                            if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                                 Iterator<?> it = AppCompatDelegate.sActivityDelegates.iterator();
                                 while (true) {
                                     Object manager;
@@ -43,7 +44,7 @@ public final class StartupTask implements Runnable {
                                         if (delegate == null) continue;
                                         Context delegateContext = ((AppCompatDelegateImpl) delegate).mContext;
                                         if (delegateContext == null) continue;
-                                        manager = delegateContext.getSystemService("locale");
+                                        manager = delegateContext.getSystemService(Context.LOCALE_SERVICE);
                                     } else {
                                         manager = null;
                                     }
@@ -67,13 +68,13 @@ public final class StartupTask implements Runnable {
                         // Chưa có ngôn ngữ ứng dụng ở hệ thống: đẩy ngôn ngữ đã lưu lên
                         if (locales.isEmpty()) {
                             String stored = AppLocalesStorageHelper.readLocales(context);
-                            Object local = context.getSystemService("locale");
+                            Object local = context.getSystemService(Context.LOCALE_SERVICE);
                             if (local != null) {
                                 AppCompatDelegate.Api33Impl.localeManagerSetApplicationLocales(local, AppCompatDelegate.Api24Impl.localeListForLanguageTags(stored));
                             }
                         }
 
-                        context.getPackageManager().setComponentEnabledSetting(aliasName, 1, 1);
+                        context.getPackageManager().setComponentEnabledSetting(aliasName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     }
                 }
                 AppCompatDelegate.sIsFrameworkSyncChecked = true;

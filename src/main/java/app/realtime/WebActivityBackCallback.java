@@ -34,7 +34,7 @@ public final class WebActivityBackCallback extends OnBackPressedCallback {
                 return;
             }
             return;
-        } else if (webActivity.errorView.getVisibility() != 0 || !webActivity.webView.canGoBack()) {
+        } else if (webActivity.errorView.getVisibility() != View.VISIBLE || !webActivity.webView.canGoBack()) {
             WebView webView = webActivity.webView;
             if (webView.canGoBack()) {
                 webView.goBack();
@@ -44,7 +44,7 @@ public final class WebActivityBackCallback extends OnBackPressedCallback {
         } else {
             // The error view and pendingText are cleared before going back so the earlier page
             // does not keep the stale error.
-            webActivity.errorView.setVisibility(8);
+            webActivity.errorView.setVisibility(View.GONE);
             webActivity.pendingText = null;
             webActivity.webView.goBack();
         }

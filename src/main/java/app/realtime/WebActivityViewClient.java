@@ -2,6 +2,7 @@ package app.realtime;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceError;
@@ -27,15 +28,15 @@ public final class WebActivityViewClient extends WebViewClient {
     public void onPageFinished(WebView webView, String url) {
         if (this.mode == 0) {
             WebActivity webActivity = (WebActivity) this.owner;
-            webActivity.progressBar.setVisibility(8);
+            webActivity.progressBar.setVisibility(View.GONE);
             webActivity.swipeRefresh.setRefreshing(false);
             webActivity.bridge.notifyUrl(url);
             // After a main-frame error the error view must stay up, so the finish of that failed
             // load leaves it alone.
             if (!webActivity.pendingState) {
                 webActivity.pendingText = null;
-                webActivity.placeholderView.setVisibility(8);
-                webActivity.errorView.setVisibility(8);
+                webActivity.placeholderView.setVisibility(View.GONE);
+                webActivity.errorView.setVisibility(View.GONE);
             }
             // Cookies are written to storage so they survive the process ending.
             CookieManager.getInstance().flush();
@@ -48,7 +49,7 @@ public final class WebActivityViewClient extends WebViewClient {
     public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         if (this.mode == 0) {
             WebActivity webActivity = (WebActivity) this.owner;
-            webActivity.progressBar.setVisibility(0);
+            webActivity.progressBar.setVisibility(View.VISIBLE);
             // Clears the error state of the previous load so this load can hide the error view
             // when it finishes.
             webActivity.pendingFlag = false;
@@ -68,8 +69,8 @@ public final class WebActivityViewClient extends WebViewClient {
             if (request.isForMainFrame()) {
                 webActivity.pendingState = true;
                 webActivity.pendingText = request.getUrl().toString();
-                webActivity.placeholderView.setVisibility(8);
-                webActivity.errorView.setVisibility(0);
+                webActivity.placeholderView.setVisibility(View.GONE);
+                webActivity.errorView.setVisibility(View.VISIBLE);
                 webActivity.swipeRefresh.setRefreshing(false);
                 return;
             }

@@ -50,7 +50,7 @@ public final class WebCallbackListener implements ActivityResultCallback, SwipeR
 
     @Override
     public void onRefresh() {
-        if (owner.errorView.getVisibility() == 0) new WebClickListener(owner, 0).onClick(owner.errorView);
+        if (owner.errorView.getVisibility() == View.VISIBLE) new WebClickListener(owner, 0).onClick(owner.errorView);
         else owner.webView.reload();
     }
 }

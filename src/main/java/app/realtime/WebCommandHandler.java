@@ -94,7 +94,7 @@ public final class WebCommandHandler {
                 ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setPrimaryClip(ClipData.newPlainText("Lumo", text));
                 // Android 13+ tự hiện gợi ý sao chép của hệ thống
-                if (Build.VERSION.SDK_INT < 33) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     Toast.makeText(activity, R.string.copy_done, Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -149,7 +149,7 @@ public final class WebCommandHandler {
                         ? "application/octet-stream" : mime.split(";")[0].trim();
                 String fileName = sanitizeFileName(name, type);
                 try {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         android.content.ContentValues v = new android.content.ContentValues();
                         v.put(android.provider.MediaStore.Downloads.DISPLAY_NAME, fileName);
                         v.put(android.provider.MediaStore.Downloads.MIME_TYPE, type);

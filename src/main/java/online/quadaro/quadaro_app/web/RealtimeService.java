@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import online.quadaro.quadaro_app.MainActivity;
+import online.quadaro.quadaro_app.R;
 
 // Foreground service với thông báo cố định, chạy khi người dùng đã bật tùy chọn "keep_alive";
 // báo cho RealtimeManager biết dịch vụ đang chạy hay đã dừng.
@@ -43,8 +44,8 @@ public class RealtimeService extends Service {
                 new Intent(this, MainActivity.class),
                 PendingIntent.FLAG_IMMUTABLE);
         NotificationBuilder builder = new NotificationBuilder(this, "quadaro_ket_noi");
-        builder.notification.icon = 2131165360;
-        builder.color = getColor(2131034927);
+        builder.notification.icon = R.drawable.ic_stat_notify;
+        builder.color = getColor(R.color.brand);
         builder.contentTitle = NotificationBuilder.limitText("Maushop đang nhận thông báo");
         builder.contentText = NotificationBuilder.limitText("Đơn hàng và tin nhắn mới sẽ báo ngay");
         builder.priority = -2;
@@ -53,7 +54,7 @@ public class RealtimeService extends Service {
         builder.contentIntent = open;
         Notification notification = builder.build();
         try {
-            if (sdk >= 34) {
+            if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 ServiceHelper.startForeground(this, notification);
             } else {
                 startForeground(11521, notification);

@@ -163,7 +163,7 @@ public class WebActivity extends BaseActivity {
         // bộ chọn dùng chung cùng với thư viện/tệp.
         Intent chooser = (capture != null && params.isCaptureEnabled())
                 ? capture
-                : Intent.createChooser(content, activity.getString(2131820753));
+                : Intent.createChooser(content, activity.getString(R.string.choose_file));
         if (chooser != capture && capture != null) {
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{capture});
         }
@@ -216,7 +216,7 @@ public class WebActivity extends BaseActivity {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
             ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
-            Toast.makeText(this, getString(2131820756, fileName), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.downloading, fileName), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             openExternally(Uri.parse(url));
         }
@@ -225,7 +225,7 @@ public class WebActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427356);
+        setContentView(R.layout.activity_web);
         AppSettings.initialize(this);
 
         fullScreenContainer = findViewById(R.id.full_screen_container);
@@ -324,7 +324,7 @@ public class WebActivity extends BaseActivity {
         webView.setWebChromeClient(new WebActivityChromeClient(this, 0));
         webView.setDownloadListener(new DownloadStartListener(this));
 
-        swipeRefresh.setColorSchemeResources(2131034927);
+        swipeRefresh.setColorSchemeResources(R.color.brand);
         swipeRefresh.setOnChildScrollUpCallback(new WebCallbackListener(this, 2));
         swipeRefresh.setOnRefreshListener(new WebCallbackListener(this, 3));
 
@@ -430,7 +430,7 @@ public class WebActivity extends BaseActivity {
             TabIntentBuilder builder = new TabIntentBuilder();
             ((Intent) builder.intent).putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
             Bundle defaults = new Bundle();
-            defaults.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", getColor(2131034929) | 0xFF000000);
+            defaults.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", getColor(R.color.tab_toolbar) | 0xFF000000);
             builder.colorScheme = defaults;
             TabsIntent custom = builder.build();
             Intent tabIntent = (Intent) custom.intent;
@@ -440,7 +440,7 @@ public class WebActivity extends BaseActivity {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (Exception e2) {
-                Toast.makeText(this, 2131820757, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.no_app, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -491,7 +491,7 @@ public class WebActivity extends BaseActivity {
                                 Uri.parse("market://details?id=" + intent.getPackage())));
                 }
             } catch (Exception e) {
-                Toast.makeText(this, 2131820757, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.no_app, Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -502,7 +502,7 @@ public class WebActivity extends BaseActivity {
             if (scheme.equals("mailto")) intent = new Intent(Intent.ACTION_SENDTO, uri);
             startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(this, 2131820757, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.no_app, Toast.LENGTH_SHORT).show();
         }
         return true;
     }
