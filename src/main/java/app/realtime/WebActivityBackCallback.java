@@ -23,15 +23,12 @@ public final class WebActivityBackCallback extends OnBackPressedCallback {
         WebActivity webActivity = this.activity;
         View view = webActivity.customView;
         if (view != null) {
-            if (view != null) {
-                webActivity.fullScreenContainer.removeView(view);
-                webActivity.customView = null;
-                WebChromeClient.CustomViewCallback customViewCallback = webActivity.customViewCallback;
-                if (customViewCallback != null) {
-                    customViewCallback.onCustomViewHidden();
-                    webActivity.customViewCallback = null;
-                }
-                return;
+            webActivity.fullScreenContainer.removeView(view);
+            webActivity.customView = null;
+            WebChromeClient.CustomViewCallback customViewCallback = webActivity.customViewCallback;
+            if (customViewCallback != null) {
+                customViewCallback.onCustomViewHidden();
+                webActivity.customViewCallback = null;
             }
             return;
         } else if (webActivity.errorView.getVisibility() != View.VISIBLE || !webActivity.webView.canGoBack()) {
@@ -42,10 +39,10 @@ public final class WebActivityBackCallback extends OnBackPressedCallback {
                 webActivity.finish();
             }
         } else {
-            // The error view and pendingText are cleared before going back so the earlier page
+            // The error view and currentUrl are cleared before going back so the earlier page
             // does not keep the stale error.
             webActivity.errorView.setVisibility(View.GONE);
-            webActivity.pendingText = null;
+            webActivity.currentUrl = null;
             webActivity.webView.goBack();
         }
     }

@@ -33,8 +33,8 @@ public final class WebActivityViewClient extends WebViewClient {
             webActivity.bridge.notifyUrl(url);
             // After a main-frame error the error view must stay up, so the finish of that failed
             // load leaves it alone.
-            if (!webActivity.pendingState) {
-                webActivity.pendingText = null;
+            if (!webActivity.errorShown) {
+                webActivity.currentUrl = null;
                 webActivity.placeholderView.setVisibility(View.GONE);
                 webActivity.errorView.setVisibility(View.GONE);
             }
@@ -52,8 +52,8 @@ public final class WebActivityViewClient extends WebViewClient {
             webActivity.progressBar.setVisibility(View.VISIBLE);
             // Clears the error state of the previous load so this load can hide the error view
             // when it finishes.
-            webActivity.pendingFlag = false;
-            webActivity.pendingState = false;
+            webActivity.innerScroll = false;
+            webActivity.errorShown = false;
             webActivity.bridge.notifyUrl(url);
             return;
         }
@@ -67,8 +67,8 @@ public final class WebActivityViewClient extends WebViewClient {
             // Subresource errors are ignored, and only main-frame failures switch to the error
             // view.
             if (request.isForMainFrame()) {
-                webActivity.pendingState = true;
-                webActivity.pendingText = request.getUrl().toString();
+                webActivity.errorShown = true;
+                webActivity.currentUrl = request.getUrl().toString();
                 webActivity.placeholderView.setVisibility(View.GONE);
                 webActivity.errorView.setVisibility(View.VISIBLE);
                 webActivity.swipeRefresh.setRefreshing(false);

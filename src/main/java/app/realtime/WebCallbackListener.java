@@ -45,7 +45,7 @@ public final class WebCallbackListener implements ActivityResultCallback, SwipeR
 
     @Override
     public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
-        return owner.webView.getScrollY() > 0 || owner.pendingFlag;
+        return owner.webView.getScrollY() > 0 || owner.innerScroll;
     }
 
     @Override

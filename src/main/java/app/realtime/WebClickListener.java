@@ -17,9 +17,9 @@ public final class WebClickListener implements View.OnClickListener {
             case 0: {
                 WebActivity self = owner;
                 // Tải lại đích đã lưu, nếu không có thì trang hiện tại
-                String target = self.pendingText != null ? self.pendingText
+                String target = self.currentUrl != null ? self.currentUrl
                         : self.webView.getUrl();
-                self.pendingText = null;
+                self.currentUrl = null;
                 self.errorView.setVisibility(View.GONE);
                 self.webView.loadUrl(target != null ? target
                         : AppSettings.getBaseUrl(self) + "/");

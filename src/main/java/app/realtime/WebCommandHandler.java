@@ -118,7 +118,7 @@ public final class WebCommandHandler {
                 try {
                     inner = cmd.getBoolean("inner");
                 } catch (Exception ex) { /* không có cờ */ }
-                activity.pendingFlag = inner;
+                activity.innerScroll = inner;
                 break;
             }
             case "print": {

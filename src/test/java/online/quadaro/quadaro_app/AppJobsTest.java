@@ -449,9 +449,9 @@ public class AppJobsTest {
         String scroll = "{\"cmd\":\"scroll\",\"inner\":true}";
         wm.onPostMessage(web.webView, scroll, Uri.parse("https://evil.example"), true, proxy);
         wm.onPostMessage(web.webView, scroll, Uri.parse(B), false, proxy);
-        assertFalse(web.pendingFlag);
+        assertFalse(web.innerScroll);
         wm.onPostMessage(web.webView, scroll, Uri.parse(B), true, proxy);
-        assertTrue(web.pendingFlag);
+        assertTrue(web.innerScroll);
         assertSame(proxy, web.bridge.replyProxy);
         web.webView.loadUrl(B + "/");
         JsBridge b = (JsBridge) shadowOf(web.webView).getJavascriptInterface("QuadaroAppNative");

@@ -96,9 +96,9 @@ public class WebActivity extends BaseActivity {
     public View placeholderView;
     public View errorView;
     public WebCommandHandler bridge;
-    public boolean pendingState;
-    public String pendingText;
-    public boolean pendingFlag;
+    public boolean errorShown;
+    public String currentUrl;
+    public boolean innerScroll;
     public boolean firstPageLoaded;
     public Uri cameraUri;
     public ValueCallback<Uri[]> filePathCallback;
