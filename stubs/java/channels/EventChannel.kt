@@ -1,4 +1,4 @@
-// Stand-in for kotlinx-coroutines Channel (unlimited) with its ChannelResult helpers (library not served).
+// Stand-in for kotlinx-coroutines Channel (unlimited) and its factory, with its ChannelResult helpers (library not served).
 package channels
 
 import kotlin.coroutines.Continuation
@@ -14,6 +14,8 @@ object ChannelResults {
         if (result is ClosedResult) throw result.cause ?: IllegalStateException("Trying to call 'getOrThrow' on a failed channel result")
     }
 }
+
+fun Channel(capacity: Int, onUndeliveredElement: ((Any?) -> Unit)? = null): EventChannel = EventChannel(onUndeliveredElement)
 
 class EventChannel(private val onUndelivered: ((Any?) -> Unit)?) {
     private val queue = ArrayDeque<Any?>()

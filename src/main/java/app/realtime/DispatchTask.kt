@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Typeface
 import android.net.Uri
 import android.util.Log
+import androidx.camera.core.impl.utils.Threads
 import androidx.lifecycle.Observer
 import app.auth.firebase.MultiStageWorker
 import apps.NamedApp
@@ -26,7 +27,6 @@ import camera.StateHandler
 import camera.StateUpdate
 import camera.SurfaceEntry
 import checks.Checks
-import com.bumptech.glide.d_2
 import com.google.android.gms.tasks.TaskCompletionSource
 import completion.ResultCompleter
 import consumers.ResultConsumer
@@ -252,7 +252,7 @@ class DispatchTask(
                 val bitmap = second as Bitmap
                 Logger.debug("ProcessingRequest", "onPostviewBitmapAvailable: request ID = " + callback.requestId)
                 val request = callback.request
-                d_2.c()
+                Threads.checkMainThread()
                 // An aborted request drops the bitmap without dispatching it.
                 if (!request.aborted) {
                     val callbacks = request.callbacks
@@ -264,7 +264,7 @@ class DispatchTask(
                 val image: AutoCloseable = second as ImageFrame
                 Logger.debug("ProcessingRequest", "onFinalResult(ImageProxy): request ID = " + callback.requestId)
                 val request = callback.request
-                d_2.c()
+                Threads.checkMainThread()
                 // Nothing else will receive an aborted request's frame, so it is closed here.
                 if (request.aborted) {
                     image.close()
@@ -282,7 +282,7 @@ class DispatchTask(
                 val result = second as OutputFileResult
                 Logger.debug("ProcessingRequest", "onFinalResult(OutputFileResults): request ID = " + callback.requestId)
                 val request = callback.request
-                d_2.c()
+                Threads.checkMainThread()
                 if (!request.aborted) {
                     Checks.checkState("onImageCaptured() must be called before onFinalResult()", request.captureFuture.isDone())
                     request.markCompleted()
@@ -296,11 +296,11 @@ class DispatchTask(
                 val failure = second as CaptureFailure
                 Logger.logFailure("ProcessingRequest", "onProcessFailure: request ID = " + callback.requestId, failure)
                 val request = callback.request
-                d_2.c()
+                Threads.checkMainThread()
                 if (!request.aborted) {
                     Checks.checkState("onImageCaptured() must be called before onFinalResult()", request.captureFuture.isDone())
                     request.markCompleted()
-                    d_2.c()
+                    Threads.checkMainThread()
                     val callbacks = request.callbacks
                     // Delivery continues as tag 18 on the callbacks' own executor.
                     callbacks.executor.execute(DispatchTask(18, callbacks, failure))
@@ -332,7 +332,7 @@ class DispatchTask(
                 val observer = first as CameraStateObserver
                 val keys = second as Set<*>
                 val registry = observer.registry
-                d_2.c()
+                Threads.checkMainThread()
                 // Keys match by id rather than by equality, so collect every match first and
                 // remove afterwards; removing while iterating keySet would throw
                 // ConcurrentModificationException.

@@ -289,7 +289,7 @@ class MultiStageWorker : Continuation<Any?, Task<Any?>>,
         kind = 10
         first = scope
         second = consumer
-        third = com.bumptech.glide.d_2.a(Int.MAX_VALUE, null, null, 6)
+        third = channels.Channel(Int.MAX_VALUE)
         fourth = MessageQueue(16)
         val job = scope.context().get(JobKeys.KEY) as Job?
         if (job != null) {
@@ -438,7 +438,7 @@ class MultiStageWorker : Continuation<Any?, Task<Any?>>,
      */
     fun transform(input: TransformInput): OutputMap {
         val processor = first as SurfaceProcessor
-        com.bumptech.glide.d_2.c()
+        androidx.camera.core.impl.utils.Threads.checkMainThread()
         val prefix = Text.join("[", fourth as String?, "] ")
         val processorText = processor.toString()
         val inputEdge = input.inputEdge
@@ -1003,7 +1003,7 @@ class MultiStageWorker : Continuation<Any?, Task<Any?>>,
         val mirroring = (entry.key as OutputConfig).mirroring
         val info = TransformationInfo(resolution, cropRect, camera, rotation, mirroring)
         val format = (entry.key as OutputConfig).format
-        com.bumptech.glide.d_2.c()
+        androidx.camera.core.impl.utils.Threads.checkMainThread()
         value.checkNotClosed()
         // A second link on the same edge fails here, so each output edge has exactly one consumer.
         Preconditions.checkState("Consumer can only be linked once.", !value.consumerLinked)
@@ -1289,7 +1289,7 @@ class MultiStageWorker : Continuation<Any?, Task<Any?>>,
 
     fun shutdownAndFinish() {
         (first as SurfaceProcessor).release()
-        com.bumptech.glide.d_2.F(BoundRunnable(this, 24))
+        androidx.camera.core.impl.utils.Threads.runOnMain(BoundRunnable(this, 24))
     }
 
     /**

@@ -234,7 +234,7 @@ class RequestHandler : ComponentBuilder, OnCompleteListener<Any?>, W0_2 {
         this.first = source
         this.second = action
         this.third = ExecutorUtil.newFlag(false)
-        this.fourth = com.bumptech.glide.d_2.a(Int.MAX_VALUE, null, CloseHandler(this, 3), 2)
+        this.fourth = channels.Channel(Int.MAX_VALUE, onUndeliveredElement = CloseHandler(this, 3))
         this.fifth = EventBuffer()
     }
 
@@ -256,7 +256,7 @@ class RequestHandler : ComponentBuilder, OnCompleteListener<Any?>, W0_2 {
 
     constructor(config: CaptureUseCaseConfig, size: Size, characteristics: CameraCharacteristics, directMode: Boolean) {
         this.type = 2
-        com.bumptech.glide.d_2.c()
+        androidx.camera.core.impl.utils.Threads.checkMainThread()
         this.first = config
         val unpacker = config.retrieve(UseCaseKeys.CAPTURE_UNPACKER, null) as ConfigUnpacker?
         if (unpacker == null) {
@@ -383,9 +383,9 @@ class RequestHandler : ComponentBuilder, OnCompleteListener<Any?>, W0_2 {
      * its surface is still closing.
      */
     fun setupPipeline() {
-        com.bumptech.glide.d_2.c()
+        androidx.camera.core.impl.utils.Threads.checkMainThread()
         val d1 = this.third as StateHolder
-        com.bumptech.glide.d_2.c()
+        androidx.camera.core.impl.utils.Threads.checkMainThread()
         val input = d1.inputEdge!!
 
         val reader = d1.primaryReader!!
@@ -1129,7 +1129,7 @@ class RequestHandler : ComponentBuilder, OnCompleteListener<Any?>, W0_2 {
         val mirroring2 = (mapEntry.key as OutputPair).secondary.mirroring
         val secondarySpec = OutputSpec(size2, cropRect2, camera2, rotation2, mirroring2)
         val outputFormat = (mapEntry.key as OutputPair).primary.outputFormat
-        com.bumptech.glide.d_2.c()
+        androidx.camera.core.impl.utils.Threads.checkMainThread()
         consumer!!.checkNotClosed()
         // The flag is set before the surface future is requested, so a second link fails
         // immediately. The camera is passed only for edges that have one, and only the primary
