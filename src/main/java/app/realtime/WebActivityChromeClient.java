@@ -1,6 +1,7 @@
 package app.realtime;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Message;
 import android.view.View;
@@ -11,7 +12,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import support.LocaleHelper;
+import androidx.core.content.ContextCompat;
 
 import settings.AppSettings;
 
@@ -26,9 +27,9 @@ public final class WebActivityChromeClient extends WebChromeClient {
     public final int mode;
     public final Activity activity;
 
-    public WebActivityChromeClient(Activity activity2, int i) {
-        this.mode = i;
-        this.activity = activity2;
+    public WebActivityChromeClient(Activity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
@@ -44,7 +45,7 @@ public final class WebActivityChromeClient extends WebChromeClient {
         }
         WebViewActivity activity = (WebViewActivity) this.activity;
         WebActivityViewClient webActivityViewClient = new WebActivityViewClient(this, 1);
-        WebView view = new WebView(activity.c.getContext());
+        WebView view = new WebView(activity.webview.getContext());
         view.setWebViewClient(webActivityViewClient);
         ((WebView.WebViewTransport) resultMsg.obj).setWebView(view);
         resultMsg.sendToTarget();
@@ -122,7 +123,7 @@ public final class WebActivityChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         if (this.mode == 0) {
-            ((WebActivity) this.activity).progressBar.a(newProgress, true);
+            ((WebActivity) this.activity).progressBar.setProgressCompat(newProgress, true);
             return;
         }
         super.onProgressChanged(view, newProgress);
@@ -142,8 +143,8 @@ public final class WebActivityChromeClient extends WebChromeClient {
         } else {
             activity.customView = view;
             activity.customViewCallback = callback;
-            // -1 is MATCH_PARENT for both dimensions, so the view fills the container.
-            activity.fullScreenContainer.addView(view, new FrameLayout.LayoutParams(-1, -1));
+            activity.fullScreenContainer.addView(view, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -181,7 +182,7 @@ public final class WebActivityChromeClient extends WebChromeClient {
         }
         // CAMERA is requested only when images are acceptable and not granted yet.
         // Otherwise the chooser opens at once.
-        if (!acceptsImages || LocaleHelper.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
+        if (!acceptsImages || ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             WebActivity.openFileChooser(activity, fileChooserParams, acceptsImages);
             return true;
         }

@@ -100,7 +100,7 @@ public final class WebActivityViewClient extends WebViewClient {
             return true;
         }
         WebActivityChromeClient chromeClient = (WebActivityChromeClient) this.owner;
-        ((WebViewActivity) chromeClient.activity).c.loadUrl(request.getUrl().toString());
+        ((WebViewActivity) chromeClient.activity).webview.loadUrl(request.getUrl().toString());
         return true;
     }
 }

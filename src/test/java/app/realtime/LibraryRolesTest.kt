@@ -161,13 +161,13 @@ class LibraryRolesTest {
     @Test fun urlLauncherPopupLoadsInActivityWebView() {
         val act = Robolectric.buildActivity(WebViewActivity::class.java,
             Intent(ctx, WebViewActivity::class.java).putExtra("url", "https://quadaro.online/")).setup().get()
-        val t = act.c.WebViewTransport(); val msg = Message.obtain(Handler(Looper.getMainLooper()), 0, t)
-        assertTrue(shadowOf(act.c).webChromeClient.onCreateWindow(act.c, false, true, msg))
+        val t = act.webview.WebViewTransport(); val msg = Message.obtain(Handler(Looper.getMainLooper()), 0, t)
+        assertTrue(shadowOf(act.webview).webChromeClient.onCreateWindow(act.webview, false, true, msg))
         val popup = t.webView!!; val url = "https://quadaro.online/popup?x=1"
         val req = object : WebResourceRequest {
             override fun getUrl() = Uri.parse(url); override fun isForMainFrame() = true; override fun isRedirect() = false
             override fun hasGesture() = true; override fun getMethod() = "GET"; override fun getRequestHeaders() = emptyMap<String, String>() }
         assertTrue(shadowOf(popup).webViewClient.shouldOverrideUrlLoading(popup, req))
-        assertEquals(url, shadowOf(act.c).lastLoadedUrl); assertNull(shadowOf(popup).lastLoadedUrl)
+        assertEquals(url, shadowOf(act.webview).lastLoadedUrl); assertNull(shadowOf(popup).lastLoadedUrl)
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Flutter url_launcher plugin's in-app WebViewActivity: shows the "url" extra in WebView c with the app's mode-1 clients.
+// Stand-in for the Flutter url_launcher plugin's in-app WebViewActivity: shows the "url" extra in its webview with the app's mode-1 clients.
 package io.flutter.plugins.urllauncher;
 
 import android.app.Activity;
@@ -9,23 +9,23 @@ import app.realtime.WebActivityChromeClient;
 import app.realtime.WebActivityViewClient;
 
 public class WebViewActivity extends Activity {
-    public WebView c;
+    public WebView webview;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c = new WebView(this);
-        c.getSettings().setJavaScriptEnabled(getIntent().getBooleanExtra("enableJavaScript", false));
-        c.getSettings().setDomStorageEnabled(getIntent().getBooleanExtra("enableDomStorage", false));
-        c.getSettings().setSupportMultipleWindows(true);
+        webview = new WebView(this);
+        webview.getSettings().setJavaScriptEnabled(getIntent().getBooleanExtra("enableJavaScript", false));
+        webview.getSettings().setDomStorageEnabled(getIntent().getBooleanExtra("enableDomStorage", false));
+        webview.getSettings().setSupportMultipleWindows(true);
         WebActivityChromeClient chromeClient = new WebActivityChromeClient(this, 1);
-        c.setWebChromeClient(chromeClient);
-        c.setWebViewClient(new WebActivityViewClient(chromeClient, 1));
-        setContentView(c);
+        webview.setWebChromeClient(chromeClient);
+        webview.setWebViewClient(new WebActivityViewClient(chromeClient, 1));
+        setContentView(webview);
         String url = getIntent().getStringExtra("url");
-        if (url != null) c.loadUrl(url);
+        if (url != null) webview.loadUrl(url);
     }
 
-    @Override public void onBackPressed() { if (c.canGoBack()) c.goBack(); else super.onBackPressed(); }
+    @Override public void onBackPressed() { if (webview.canGoBack()) webview.goBack(); else super.onBackPressed(); }
 
-    @Override protected void onDestroy() { c.destroy(); super.onDestroy(); }
+    @Override protected void onDestroy() { webview.destroy(); super.onDestroy(); }
 }

@@ -1,7 +1,5 @@
 package online.quadaro.quadaro_app.web;
 
-import support.LocaleHelper;
-
 import messaging.WebMessageCallback;
 
 import app.realtime.BooleanNoopConsumer;
@@ -18,8 +16,6 @@ import app.realtime.WebClickListener;
 import app.realtime.WebCommandHandler;
 
 import compat.SharedFileProvider;
-
-import features.NotificationHelper;
 
 import webkitsupport.FeatureFlags;
 import webkitsupport.MessageListenerWrapper;
@@ -59,7 +55,9 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.webkit.WebViewFeature;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
@@ -177,7 +175,7 @@ public class WebActivity extends BaseActivity {
     public final void requestPermissions(String[] permissions, Consumer callback) {
         List<String> missing = new ArrayList<>();
         for (String p : permissions) {
-            if (LocaleHelper.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) missing.add(p);
+            if (ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) missing.add(p);
         }
         if (missing.isEmpty()) {
             callback.accept(true);
@@ -199,7 +197,7 @@ public class WebActivity extends BaseActivity {
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
-                && LocaleHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     new DownloadPermissionCallback(this, url, contentDisposition, mimeType, suggestedName));
@@ -289,7 +287,7 @@ public class WebActivity extends BaseActivity {
             allowed.add(baseUri.getScheme() + "://www." + baseUri.getHost()
                     + (baseUri.getPort() > 0 ? ":" + baseUri.getPort() : ""));
         }
-        boolean webMessageSupported = NotificationHelper.isFeatureEnabled("WEB_MESSAGE_LISTENER");
+        boolean webMessageSupported = WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER");
         WebView bridgeView = bridge.webView;
         if (webMessageSupported) {
             bridge.webMessageListenerEnabled = true;
@@ -308,7 +306,7 @@ public class WebActivity extends BaseActivity {
             bridge.script += "\nwindow.__quadaroKey='" + jsBridge.key + "';";
             bridgeView.addJavascriptInterface(jsBridge, "QuadaroAppNative");
         }
-        if (NotificationHelper.isFeatureEnabled("DOCUMENT_START_SCRIPT")) {
+        if (WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
             // Tiêm script cầu nối ngay khi tài liệu bắt đầu tải, chỉ cho các origin được phép
             bridge.documentStartScriptEnabled = true;
             String bridgeScript = bridge.script;
@@ -332,7 +330,7 @@ public class WebActivity extends BaseActivity {
 
         RealtimeManager.getInstance(this).start();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && LocaleHelper.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, new BooleanNoopConsumer());
         }
 
@@ -428,14 +426,14 @@ public class WebActivity extends BaseActivity {
         }
         try {
             TabIntentBuilder builder = new TabIntentBuilder();
-            ((Intent) builder.intent).putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
+            builder.intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
             Bundle defaults = new Bundle();
             defaults.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", getColor(R.color.tab_toolbar) | 0xFF000000);
             builder.colorScheme = defaults;
             TabsIntent custom = builder.build();
-            Intent tabIntent = (Intent) custom.intent;
+            Intent tabIntent = custom.intent;
             tabIntent.setData(uri);
-            startActivity(tabIntent, (Bundle) custom.options);
+            startActivity(tabIntent, custom.options);
         } catch (Exception e) {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));

@@ -1,4 +1,4 @@
-// Stand-in for Material LinearProgressIndicator: a horizontal platform ProgressBar (a = setProgressCompat).
+// Stand-in for Material LinearProgressIndicator: a horizontal platform ProgressBar.
 package com.google.android.material.progressindicator;
 
 import android.content.Context;
@@ -10,5 +10,5 @@ public class LinearProgressIndicator extends ProgressBar {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
     }
 
-    public void a(int progress, boolean animated) { setProgress(progress, animated); }
+    public void setProgressCompat(int progress, boolean animated) { setProgress(progress, animated); }
 }

@@ -1,10 +1,10 @@
-// Stand-in for ContextCompat.checkSelfPermission (misnamed in the app; also R8's B0.e_2.a).
-package support;
+// Stand-in for androidx.core ContextCompat.checkSelfPermission.
+package androidx.core.content;
 
 import android.content.Context;
 import android.os.Process;
 
-public class LocaleHelper {
+public class ContextCompat {
     public static int checkSelfPermission(Context context, String permission) {
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
