@@ -2,8 +2,6 @@ package app.realtime;
 
 import java.util.function.Consumer;
 
-import online.quadaro.quadaro_app.web.WebActivity;
-
 /**
  * Accepts a Boolean; any other non-null value makes the cast throw ClassCastException.
  */
@@ -11,10 +9,9 @@ public final class BooleanNoopConsumer implements Consumer {
     public BooleanNoopConsumer() {
     }
 
-    // The permission result is ignored; only the static state of WebActivity is read.
+    // The permission result is ignored.
     @Override
     public final void accept(Object obj) {
         Boolean granted = (Boolean) obj;
-        int state = WebActivity.staticState;
     }
 }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -101,7 +102,7 @@ public final class RealtimeManager implements DefaultLifecycleObserver {
                 Context c = context;
                 try {
                     Intent intent = new Intent(c, RealtimeService.class);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) compat.ForegroundServiceStarter.startForegroundService(c, intent);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ContextCompat.startForegroundService(c, intent);
                     else c.startService(intent);
                 } catch (Exception ignored) {}
             }

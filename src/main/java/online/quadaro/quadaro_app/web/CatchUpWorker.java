@@ -3,8 +3,6 @@ package online.quadaro.quadaro_app.web;
 import realtime.CatchUpTask;
 import app.realtime.RealtimeManager;
 
-import compat.ForegroundServiceStarter;
-
 import settings.AppSettings;
 
 import android.app.job.JobParameters;
@@ -13,6 +11,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+
+import androidx.core.content.ContextCompat;
 
 import io.socket.client.Socket;
 
@@ -44,7 +44,7 @@ public class CatchUpWorker extends JobService {
             try {
                 Intent service = new Intent(context, RealtimeService.class);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ForegroundServiceStarter.startForegroundService(context, service);
+                    ContextCompat.startForegroundService(context, service);
                 } else {
                     context.startService(service);
                 }

@@ -48,8 +48,8 @@ public class RealtimeService extends Service {
         builder.color = getColor(R.color.brand);
         builder.contentTitle = NotificationBuilder.limitText("Maushop đang nhận thông báo");
         builder.contentText = NotificationBuilder.limitText("Đơn hàng và tin nhắn mới sẽ báo ngay");
-        builder.priority = -2;
-        builder.setFlag(2, true);  // thông báo cố định (ongoing)
+        builder.priority = Notification.PRIORITY_MIN;
+        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);  // thông báo cố định (ongoing)
         builder.showWhen = false;
         builder.contentIntent = open;
         Notification notification = builder.build();

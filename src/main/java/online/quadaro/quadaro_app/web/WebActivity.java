@@ -83,8 +83,6 @@ import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 
 public class WebActivity extends BaseActivity {
-    public static int staticState;
-
     public WebView webView;
     public FrameLayout fullScreenContainer;
     public View customView;
