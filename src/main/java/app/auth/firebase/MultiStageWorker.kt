@@ -934,22 +934,22 @@ class MultiStageWorker : Continuation<Any?, Task<Any?>>,
         val spannableString = SpannableString(first as String)
         val attributes = second as List<*>?
         if (attributes != null) {
-            for (attribute in attributes as List<io.flutter.view.l_2>) {
-                val attributeType = TypeOrdinals.indexOf(attribute.c)
+            for (attribute in attributes as List<io.flutter.view.AccessibilityBridge.StringAttribute>) {
+                val attributeType = TypeOrdinals.indexOf(attribute.type)
                 // Attribute type 0 marks a verbatim range for speech and type 1 a per-range
                 // locale. Other types are ignored.
                 if (attributeType != 0) {
                     if (attributeType != 1) {
                         continue
                     }
-                    val locale = Locale.forLanguageTag((attribute as io.flutter.view.j).d)
-                    spannableString.setSpan(LocaleSpan(locale), attribute.a, attribute.b, 0)
+                    val locale = Locale.forLanguageTag((attribute as io.flutter.view.AccessibilityBridge.LocaleStringAttribute).locale)
+                    spannableString.setSpan(LocaleSpan(locale), attribute.start, attribute.end, 0)
                     continue
                 }
                 spannableString.setSpan(
                     TtsSpan.Builder<TtsSpan.Builder<*>>("android.type.verbatim").build(),
-                    attribute.a,
-                    attribute.b,
+                    attribute.start,
+                    attribute.end,
                     0
                 )
             }

@@ -180,7 +180,7 @@ class MultiStageWorkerTest {
     }
 
     @Test fun spannableLibraryPathAndLog() {
-        val sp = W("Hello world", listOf(l_2(0, 5, StringAttributeType.SPELLOUT), j(6, 11, "fr")), "en", "https://x", 1).buildLinkedSpannable()!!
+        val sp = W("Hello world", listOf(AccessibilityBridge.StringAttribute(0, 5, StringAttributeType.SPELLOUT), AccessibilityBridge.LocaleStringAttribute(6, 11, "fr")), "en", "https://x", 1).buildLinkedSpannable()!!
         assertEquals("1 2 1", listOf(TtsSpan::class.java, LocaleSpan::class.java, URLSpan::class.java).joinToString(" ") { "${sp.getSpans(0, 11, it).size}" })
         assertNull(W(null, null, null, null, 1).buildLinkedSpannable())
         val f = W(6).getNativeLibraryFile(ctx); assertTrue(f.name == "libflutter.so" && f.parentFile!!.isDirectory)
