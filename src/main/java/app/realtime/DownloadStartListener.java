@@ -13,8 +13,7 @@ public final class DownloadStartListener implements DownloadListener {
 
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        WebActivity webActivity = this.activity;
         // User agent and content length are dropped, and null is passed as the fourth argument.
-        webActivity.downloadFile(url, contentDisposition, mimeType, null);
+        activity.downloadFile(url, contentDisposition, mimeType, null);
     }
 }

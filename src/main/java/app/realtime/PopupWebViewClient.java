@@ -17,9 +17,9 @@ public final class PopupWebViewClient extends WebViewClient {
      */
     public boolean loadHandled;
 
-    public PopupWebViewClient(WebActivityChromeClient webActivityChromeClient, WebView webView2) {
-        this.chromeClient = webActivityChromeClient;
-        this.webView = webView2;
+    public PopupWebViewClient(WebActivityChromeClient chromeClient, WebView webView) {
+        this.chromeClient = chromeClient;
+        this.webView = webView;
     }
 
     public final void handleNavigation(Uri uri) {
@@ -28,26 +28,25 @@ public final class PopupWebViewClient extends WebViewClient {
         // navigation.
         if (!this.loadHandled && uri != null && !"about".equals(uri.getScheme())) {
             this.loadHandled = true;
-            WebView webView2 = this.webView;
-            webView2.stopLoading();
+            webView.stopLoading();
             // The URL goes to the main WebView unless the activity handles it itself.
             if (!webActivity.shouldOverrideUrl(true, uri)) {
                 webActivity.webView.loadUrl(uri.toString());
             }
-            webActivity.webView.post(webView2::destroy);
+            webActivity.webView.post(webView::destroy);
         }
     }
 
     @Override
-    public final void onPageStarted(WebView webView2, String url, Bitmap bitmap) {
+    public final void onPageStarted(WebView view, String url, Bitmap bitmap) {
         if (url != null) {
             handleNavigation(Uri.parse(url));
         }
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView2, WebResourceRequest webResourceRequest) {
-        handleNavigation(webResourceRequest.getUrl());
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        handleNavigation(request.getUrl());
         // Always true, so the popup itself never loads the requested URL.
         return true;
     }

@@ -88,9 +88,7 @@ public final class RealtimeManager implements DefaultLifecycleObserver {
     public final void scheduleReconnect() {
         retryCount = Math.min(retryCount + 1, 6);
         long delayMs = Math.min(60_000L, 2_000L << retryCount);
-        RealtimeTask retryTask = new RealtimeTask(this, 3);
-
-        mainHandler.postDelayed(retryTask, delayMs);
+        mainHandler.postDelayed(new RealtimeTask(this, 3), delayMs);
     }
 
     public final void updateConnection() {
@@ -109,15 +107,13 @@ public final class RealtimeManager implements DefaultLifecycleObserver {
         }
         else if (serviceActive) {
 
-            Context c = context;
-            c.stopService(new Intent(c, RealtimeService.class));
+            context.stopService(new Intent(context, RealtimeService.class));
         }
 
         // Socket: khi foreground hoặc có service; tạo socket ở luồng nền (có gọi HTTP)
         if (linked && (foreground || serviceActive)) {
             if (socket == null) {
-                RealtimeTask socketTask = new RealtimeTask(this, 0);
-                executor.execute(socketTask);
+                executor.execute(new RealtimeTask(this, 0));
             }
         }
         else {

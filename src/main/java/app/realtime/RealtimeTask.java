@@ -58,8 +58,7 @@ public final class RealtimeTask implements Runnable {
                     return;
             }
             case 1: {
-                RealtimeManager self = owner;
-                self.updateConnection();
+                owner.updateConnection();
                 return;
             }
             case 2: {
@@ -74,7 +73,6 @@ public final class RealtimeTask implements Runnable {
                 return;
             }
         }
-        RealtimeManager self = owner;
-        if (self.socket == null) self.updateConnection();
+        if (owner.socket == null) owner.updateConnection();
     }
 }

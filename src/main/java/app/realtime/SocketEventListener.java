@@ -1,7 +1,5 @@
 package app.realtime;
 
-import android.content.Context;
-
 import io.socket.emitter.Emitter;
 
 import org.json.JSONObject;
@@ -18,13 +16,12 @@ public final class SocketEventListener implements Emitter.Listener {
                 RealtimeManager self = owner;
                 self.retryCount = 0;
                     // Đã kết nối: kéo các thông báo bị lỡ ở luồng nền
-                    { Context c = self.context; self.executor.execute(new StartupTask(c, 0)); }
+                    self.executor.execute(new StartupTask(self.context, 0));
                 return;
             }
         }
-        RealtimeManager self = owner;
         if (args.length > 0 && args[0] instanceof JSONObject) {
-                RealtimeManager.showNotification(self.context, (JSONObject) args[0]);
+                RealtimeManager.showNotification(owner.context, (JSONObject) args[0]);
             }
     }
 }

@@ -83,8 +83,7 @@ public final class StartupTask implements Runnable {
             case 2: {
                     ThreadPoolExecutor executor2 = new ThreadPoolExecutor(0, 1, 0L,
                             TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
-                    Context context2 = this.context;
-                    executor2.execute(new StartupTask(context2, 3));
+                    executor2.execute(new StartupTask(context, 3));
                     return;
                 }
             default: {

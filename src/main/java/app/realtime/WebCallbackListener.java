@@ -25,8 +25,7 @@ public final class WebCallbackListener implements ActivityResultCallback, SwipeR
         switch (mode) {
             case 0: {
                 ActivityResult result = (ActivityResult) item;
-                WebActivity self = owner;
-                self.onFileChooserResult(result.getData(), result.getResultCode());
+                owner.onFileChooserResult(result.getData(), result.getResultCode());
                 return;
             }
         }

@@ -26,8 +26,7 @@ public final class WebClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                WebActivity self = owner;
-                self.finish();
+                owner.finish();
             }
         }
     }
