@@ -707,13 +707,15 @@ class MultiStageWorker : Continuation<Any?, Task<Any?>>,
      * info entry, which is rethrown as j0 for that reason.
      */
     fun parseUserRecord(json: JSONObject): StoredUser? {
+        // A missing field or a JSON null reads as null (optString would turn a JSON null into "null").
+        fun stringOrNull(key: String) = json.opt(key)?.takeIf { it != JSONObject.NULL }?.toString()
         try {
-            val cachedTokenState = json.optString("cachedTokenState", null)
-            val applicationName = json.optString("applicationName", null)
+            val cachedTokenState = stringOrNull("cachedTokenState")
+            val applicationName = stringOrNull("applicationName")
             val anonymous = json.getBoolean("anonymous")
             // Records without a version field are treated as version "2".
             var version = "2"
-            val storedVersion = json.optString("version", null)
+            val storedVersion = stringOrNull("version")
             if (storedVersion != null) {
                 version = storedVersion
             }
